@@ -1,0 +1,268 @@
+package com.app.ui.feedback
+
+import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.app.ui.base.BaseActivity
+import com.domain.viewmodel.FeedbackViewModel
+import com.model.bean.FeedbackRequest
+import com.xy.callshow.make.R
+
+import common.tools.util.AppVersionUtil
+import common.tools.util.DeviceUtil
+import common.tools.util.SpUtil
+import common.tools.util.StatusBarUtil
+import common.tools.util.StringUtil
+import common.tools.util.ToastUtil
+
+import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.보돈을돈보보돈돈을
+import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ubcf4ub3c8uc744ub3c8ubcf4ubcf4ub3c8ub3c8uc744.ubcf4ub3c8uc744ub3c8ubcf4ubcf4ub3c8ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub3c8ub3c8ub85cuc744ubcf4ub85cub85cub85c.ub3c8ub85cubcf4ub3c8uc744.보돈을돈보보돈돈을
+
+class FeedbackActivity :
+    BaseActivity<FeedbackViewModel>() {
+
+    override fun observeData() {
+        // Each value posted to feedbackResult is shown as a toast, and then the screen closes,
+        // whatever that value says.
+        viewModel.feedbackResult.observe(this) {
+            ToastUtil.show(it)
+            finish()
+        }
+    }
+
+    override fun createViewModel(): FeedbackViewModel =
+        보돈을돈보보돈돈을(FeedbackViewModel::class, null, null)
+
+    /**
+     * The default of 1 matches the rb_jy branch, so a submit with no radio change sends type 1.
+     * The other branches send 2, 3 and 99.
+     */
+    var feedbackType = 1
+
+    override fun getLayoutId(): Int = 2131427363
+
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.applyStatusBar(this)
+        // This flag is written as true every time the screen opens.
+        SpUtil.put("isFirst4", true)
+        findViewById<TextView>(R.id.tv_title).text = "意见反馈"
+        findViewById<TextView>(R.id.tv_title).setTextColor(
+            Color.parseColor("#333436")
+        )
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        val ett = findViewById<EditText>(R.id.et_idea)
+        ett.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                s: CharSequence,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+                // This reads the field rather than s and fires on every change while the length
+                // stays at 200 or more, deletions included. Going from 205 to 204 characters still
+                // shows the toast.
+                if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
+                    ToastUtil.show(
+                        "已达到最大输入限制"
+                    )
+                }
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+        val ett1 = findViewById<EditText>(R.id.et_phone)
+        ett1.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                s: CharSequence,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+        // Remember the chosen feedback type and highlight its button
+        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
+                // In every branch the chosen button gets colour 2131034168 and the other three get
+                // 2131034173. A new button needs a branch and an entry in each existing branch.
+                R.id.rb_jy -> {
+                    feedbackType = 1
+                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                        resources.getColor(2131034168)
+                    )
+                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                }
+
+                R.id.rb_ts -> {
+                    feedbackType = 2
+                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                        resources.getColor(2131034168)
+                    )
+                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                }
+
+                R.id.rb_gz -> {
+                    feedbackType = 3
+                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                        resources.getColor(2131034168)
+                    )
+                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                }
+
+                R.id.rb_qt -> {
+                    feedbackType = 99
+                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                        resources.getColor(2131034173)
+                    )
+                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                        resources.getColor(2131034168)
+                    )
+                }
+            }
+        }
+        findViewById<ImageView>(R.id.iv_back)
+            .setImageResource(2131492879)
+        // setOnClickListener replaces the listener registered earlier on iv_back. Both only call
+        // finish.
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        findViewById<TextView>(R.id.tv_commit).setOnClickListener {
+            // The phone field is tested untrimmed and must be exactly 11 characters, so
+            // surrounding spaces count toward the length. An empty phone field fails this test and
+            // gets the phone-number toast, not the empty-fields one.
+            if (findViewById<EditText>(R.id.et_phone).text.toString()
+                    .length != 11
+            ) {
+                ToastUtil.show("请输入正确的手机号码")
+            } else if (StringUtil.isEmpty(
+                    findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
+                ) || StringUtil.isEmpty(
+                    findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
+                ) || findViewById<EditText>(R.id.et_phone).text.toString().length != 11
+            ) {
+                ToastUtil.show(
+                    "反馈内容或者联系人不能为空"
+                )
+            } else {
+                val model = FeedbackRequest()
+                model.setAppSource("ldyz")
+                model.setAppVersion(
+                    AppVersionUtil.getVersionName()
+                )
+                model.setDeviceId(
+                    DeviceUtil.getDeviceId()
+                )
+                // The predicate strips leading and trailing characters up to and including space,
+                // which covers control characters as well as blanks. The sent content can be
+                // shorter than what the user typed.
+                model.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
+                model.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
+                model.setFeedbackType(feedbackType)
+                viewModel.submitFeedback(model)
+            }
+        }
+        findViewById<TextView>(R.id.tv_lxkf).setOnClickListener {
+            showSuccessDialog()
+        }
+    }
+
+    var dialog: Dialog? = null
+
+    fun showSuccessDialog() {
+        // One Dialog instance is created on first use and reused by later calls.
+        if (dialog == null) {
+            dialog = Dialog(this, 2131755240)
+        }
+        // The content view is set again on every call, including when the dialog is reused. The
+        // click listeners below are therefore attached to the freshly set views each time.
+        dialog!!.setContentView(2131427456)
+        dialog!!.findViewById<View>(R.id.tv_zxl).setOnClickListener {
+            dialog!!.dismiss()
+        }
+        dialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener {
+
+            val clipboard =
+                getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            // The clipboard always receives this fixed text under the label "Label".
+            val clipData = ClipData.newPlainText("Label", "100200300")
+            clipboard.setPrimaryClip(clipData)
+            Toast.makeText(
+                application,
+                "复制成功",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+        dialog!!.setCanceledOnTouchOutside(true)
+        dialog!!.show()
+    }
+
+    override fun initData() {
+    }
+}

@@ -1,0 +1,42 @@
+package com.app.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+import common.view.layout.delegate.LayoutDelegate
+import ub3c8uc744uc744ub85cub85cub85cub85c.ub3c8uc744ub3c8ubcf4.ub3c8uc744uc744ub85cub85cub85cub85c_2
+
+class StyledConstraintLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    lateinit var delegate: LayoutDelegate
+
+    init {
+        delegate = LayoutDelegate(this, context, attrs)
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        if (delegate.useHalfHeight()) {
+            // Runs after super.onLayout, so height is the laid-out size. Integer division rounds
+            // down, so 301 gives 150.
+            delegate.applyHalfHeight(height / 2)
+        } else {
+            delegate.applyDefault()
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Square mode: the same exact spec is used for width and height
+        if (delegate.isSquare() && width > 0 && height > 0) {
+            // Only reached after a layout with non-zero width and height. The same spec is used
+            // for both sides, so the result is square.
+            val size = ub3c8uc744uc744ub85cub85cub85cub85c_2.보돈을돈보보돈돈을(width, height)
+            val spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
+            super.onMeasure(spec, spec)
+        } else {
+            // Before the first layout, width and height are still 0, so the parent's specs are
+            // used as given.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+}

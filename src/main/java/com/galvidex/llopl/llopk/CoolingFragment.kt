@@ -1,0 +1,222 @@
+package com.galvidex.llopl.llopk
+
+import android.content.Intent
+import android.widget.TextView
+import app.common.util.ClickHelper
+import app.common.util.PrefsUtils
+import app.common.util.TopBarHelper
+import app.permission.util.TemperatureUtils
+import app.permission.util.notifyActivityReady
+import com.galvidex.llopl.bbbvbn.BaseFragment
+import java.util.Date
+import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8uc744uc744ub85cub85cub85cub85c_2
+import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub85cub3c8ubcf4ub85c_2
+
+/**
+ * Shows the device temperature and a blue or red style, depending on how long ago cooling was last
+ * started.
+ */
+class CoolingFragment : BaseFragment() {
+
+    override fun getLayoutId(): Int {
+        return com.xy.callshow.make.R.layout.fragment_cool
+    }
+
+    override fun onResumeData() {
+
+    }
+
+    /**
+     * Every lookup here uses requireView(), so this must run only after the fragment's view
+     * exists. Otherwise it throws IllegalStateException.
+     */
+    override fun setupViews() {
+        TopBarHelper.adjustTopBar(
+            requireContext(),
+            requireView().findViewById(com.xy.callshow.make.R.id.rl_cool_top)
+        )
+        updateTemperature()
+        requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling).also {
+            ClickHelper.setOnClick(
+                it,
+                object : ClickHelper.Callback {
+                    override fun onClick() {
+                        // Request code 300 has to match the check in onActivityResult, or the
+                        // style will not refresh on return.
+                        requireActivity().notifyActivityReady {
+                            startActivityForResult(
+                                Intent(
+                                    requireActivity(),
+                                    CoolingActivity::class.java
+                                ), 300
+                            )
+                        }
+                    }
+                }
+            )
+        }
+        // Applies the style once at setup, so a cooling started earlier still shows blue on first
+        // display.
+        updateCoolingState()
+
+    }
+
+    /**
+     * Both branches style the same views with the same ids. A view added to one branch must be
+     * added to the other, or it keeps the stale color after a switch.
+     */
+    fun updateCoolingState() {
+        // Cooled within the last 30 minutes
+        if (Date().time - PrefsUtils.getLong("start_cooling_time") < 1800000) {
+            requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress)
+                .setProgressColor(
+                    requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue)
+                )
+            requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress)
+                .setBackgroundCircleColor(
+                    requireActivity().resources.getColor(com.xy.callshow.make.R.color.blueish)
+                )
+            ub85cub3c8ubcf4ub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.iv_temp),
+                com.xy.callshow.make.R.mipmap.ic_cooling_fan
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_one),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_two),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_one),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_two),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_three),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_four),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_five),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_six),
+                com.xy.callshow.make.R.color.blue
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_seven),
+                com.xy.callshow.make.R.color.blue
+            )
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling)
+                .setBackgroundResource(com.xy.callshow.make.R.drawable.shape_cooling_done)
+
+        } else {
+            requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress)
+                .setProgressColor(
+                    requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red)
+                )
+            requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress)
+                .setBackgroundCircleColor(
+                    requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red_ripple)
+                )
+            ub85cub3c8ubcf4ub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.iv_temp),
+                com.xy.callshow.make.R.mipmap.ic_cooling_fan_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_one),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_two),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_one),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_two),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_three),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_four),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_five),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_six),
+                com.xy.callshow.make.R.color.top_red
+            )
+            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
+                requireView().findViewById(com.xy.callshow.make.R.id.tv_seven),
+                com.xy.callshow.make.R.color.top_red
+            )
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling)
+                .setBackgroundResource(com.xy.callshow.make.R.drawable.shape_cooling_red)
+        }
+
+    }
+
+    /**
+     * Each of the three values comes from its own getInfo() call.
+     */
+    fun updateTemperature() {
+        requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_temp_one).text =
+            TemperatureUtils.getInfo().getTemperature()
+                .toInt().toString()
+        // Progress is twice the temperature, so 40° gives progress 80.
+        requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress).setProgress(
+            TemperatureUtils.getInfo()
+                .getTemperature()
+                .toFloat() * 2, true
+        )
+        requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_tem_tip).text =
+            "当前手机温度" + TemperatureUtils.getInfo()
+                .getTemperature().toInt() + "°，降温可缓解手机发热"
+    }
+
+    /**
+     * Only result code 301 for request 300 restyles. Any other result, including cancel, leaves
+     * the current colors as they are.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 300 && resultCode == 301) {
+            updateCoolingState()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * This runs on hide/show transactions, not on resume. Only the temperature refreshes here; the
+     * cooled/red style does not.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            updateTemperature()
+        }
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package com.galvidex.llopl.oeuyud
+
+/**
+ * Calls playRing(false); EnableFlagAction is the true counterpart.
+ */
+class DisableFlagAction(private val pppat: PPPAT) : () -> Unit {
+    override fun invoke() {
+        pppat.playRing(false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.galvidex.llopl.oeuyud
+
+/**
+ * Calls playRing(true); DisableFlagAction is the false counterpart.
+ */
+class EnableFlagAction(private val pppat: PPPAT) : () -> Unit {
+    override fun invoke() {
+        pppat.playRing(true)
+    }
+}

@@ -1,0 +1,8 @@
+package com.galvidex.llopl.oeuyud
+
+/**
+ * Does nothing; fills a slot that needs a () -> Unit.
+ */
+object NoOpActionB : () -> Unit {
+    override fun invoke() {}
+}

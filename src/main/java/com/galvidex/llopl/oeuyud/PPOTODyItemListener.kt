@@ -1,0 +1,48 @@
+package com.galvidex.llopl.oeuyud
+
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+
+import app.permission.base.notifyActivityDone
+
+class PPOTODyItemListener(private val activity: PPOTO) : PPOTY.ItemSelectListener {
+    
+    override fun onItemPrepared(bean: PPOVL.Data) {
+        activity.invokeSelectRing(bean)
+    }
+
+    /**
+     * Tapping the item already playing in this list pauses it. Any other tap clears the playing
+     * flags in the other three lists and starts this item.
+     */
+    override fun onItemSelected(position: Int, bean: PPOVL.Data) {
+        activity.setPausedByUser(false)
+        if (activity.isPlayingAccess && activity.getDyIndex() == position) {
+            activity.invokePausePlayback()
+            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+                false
+            activity.getDyAdapter()?.notifyDataSetChanged()
+        } else {
+            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].playing =
+                false
+            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].playing =
+                false
+            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+                false
+            activity.getHotAdapter()?.notifyDataSetChanged()
+            activity.getNewAdapter()?.notifyDataSetChanged()
+            activity.getLxAdapter()?.notifyDataSetChanged()
+            // Playback and the flag update wait for notifyActivityDone. position is read again
+            // inside the block, so the list must still hold that index then.
+            activity.notifyActivityDone {
+                activity.invokePlayUrl(activity.getDyList()[position].audiourl)
+                for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+                    activity.getDyList()[index].id == activity.getDyList()[position].id
+                activity.getDyAdapter()?.notifyDataSetChanged()
+            }
+        }
+        // 3 is this list's type value; Lx uses 5. The index is stored in both branches.
+        activity.setPlayingListType(3)
+        activity.setDyIndex(position)
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvidex.llopl.oeuyud
+
+import app.task.base.Tasks
+
+/**
+ * Task whose onEmpty does nothing, for places needing a Tasks.Task.
+ */
+class PPOTOEmptyTask : Tasks.Task {
+    override fun onEmpty() {
+        // Nothing to do.
+    }
+}

@@ -1,0 +1,47 @@
+package com.galvidex.llopl.oeuyud
+
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+
+import app.permission.base.notifyActivityDone
+
+class PPOTOLxItemListener(private val activity: PPOTO) : PPOTY.ItemSelectListener {
+    override fun onItemPrepared(bean: PPOVL.Data) {
+        activity.invokeSelectRing(bean)
+    }
+
+    /**
+     * Tapping the item already playing in this list pauses it. Any other tap clears the playing
+     * flags in the other three lists and starts this item.
+     */
+    override fun onItemSelected(position: Int, bean: PPOVL.Data) {
+        activity.setPausedByUser(false)
+        if (activity.isPlayingAccess && activity.getLxIndex() == position) {
+            activity.invokePausePlayback()
+            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+                false
+            activity.getLxAdapter()?.notifyDataSetChanged()
+        } else {
+            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].playing =
+                false
+            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+                false
+            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].playing =
+                false
+            activity.getHotAdapter()?.notifyDataSetChanged()
+            activity.getDyAdapter()?.notifyDataSetChanged()
+            activity.getNewAdapter()?.notifyDataSetChanged()
+            // Playback and the flag update wait for notifyActivityDone. position is read again
+            // inside the block, so the list must still hold that index then.
+            activity.notifyActivityDone {
+                activity.invokePlayUrl(activity.getLxList()[position].audiourl)
+                for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+                    activity.getLxList()[index].id == activity.getLxList()[position].id
+                activity.getLxAdapter()?.notifyDataSetChanged()
+            }
+        }
+        // 5 is this list's type value; Dy uses 3. The index is stored in both branches.
+        activity.setPlayingListType(5)
+        activity.setLxIndex(position)
+    }
+}

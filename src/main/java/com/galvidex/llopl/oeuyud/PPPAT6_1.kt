@@ -1,0 +1,49 @@
+package com.galvidex.llopl.oeuyud
+
+import app.permission.notifyActivityDone
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+
+class PPPAT6_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
+
+    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+        pppat.pausedByUser = false
+        // A second tap on the hot row that is already playing pauses it; a tap on any other row
+        // starts that row instead.
+        if (pppat.isPlayerPlaying && pppat.hotIndex == position) {
+            pppat.pausePlayer()
+            for (element in pppat.hotList) {
+                element.isPlaying = false
+            }
+            pppat.hotRingAdapter?.notifyDataSetChanged()
+        } else {
+            pppat.requireActivity().notifyActivityDone({
+                pppat.setPlaybackState(1)
+                pppat.playUrl(pppat.hotList[position].audiourl)
+                for (i in pppat.hotList.indices) {
+                    // Matched by id, so every entry sharing the tapped ring's id shows as playing.
+                    pppat.hotList[i].isPlaying = pppat.hotList[i].id == pppat.hotList[position].id
+                }
+                pppat.hotRingAdapter?.notifyDataSetChanged()
+                for (i in pppat.ringListAdapter.indices) {
+                    pppat.ringListAdapter[i].isPlaying = false
+                }
+                for (i in pppat.searchList.indices) {
+                    pppat.searchList[i].isPlaying = false
+                }
+                pppat.ringListAdapter2?.notifyDataSetChanged()
+            },)
+        }
+        // Recorded on both paths, so a repeat tap on this row toggles pause.
+        pppat.hotIndex = position
+
+    }
+
+
+
+
+    override fun onItemLongClick(bean: PPOVL.Data) {
+        pppat.selectRing(bean)
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.galvidex.llopl.oeuyud
+
+import app.permission.notifyActivityDone
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOUC
+
+class PPPAT8_1(val pppat: PPPAT) : PPOUC.ItemClickListener {
+    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+        // Tapping the search row that is already playing pauses it; otherwise the tapped row
+        // starts playing.
+        if (pppat.isPlayerPlaying && pppat.searchIndex == position) {
+            pppat.pausePlayer()
+            for (element in pppat.searchList) {
+                element.isPlaying = false
+            }
+            pppat.ringListAdapter2?.notifyDataSetChanged()
+
+        } else {
+
+            pppat.requireActivity().notifyActivityDone({
+                pppat.setPlaybackState(1)
+                pppat.playUrl(pppat.searchList[position].audiourl)
+                for (i in pppat.searchList.indices) {
+                    // Flags follow id equality, so repeated ids in searchList are all marked
+                    // playing.
+                    pppat.searchList[i].isPlaying = pppat.searchList[i].id == pppat.searchList[position].id
+                }
+                pppat.ringListAdapter2?.notifyDataSetChanged()
+                // Ring and hot flags are cleared so the playing marker appears only in search
+                // results.
+                for (i in pppat.ringListAdapter.indices) {
+                    pppat.ringListAdapter[i].isPlaying = false
+                }
+                for (i in pppat.hotList.indices) {
+                    pppat.hotList[i].isPlaying = false
+                }
+                pppat.hotRingAdapter?.notifyDataSetChanged()
+            },)
+        }
+        pppat.searchIndex = position
+
+    }
+
+    override fun onItemLongClick(bean: PPOVL.Data) {
+        pppat.selectRing(bean)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.norrovel.bnngh
+
+import common.base.util.ClickHelper
+
+/**
+ * 视频列表项点击：以 call 类型继续处理
+ */
+class ListVideoCallAction(private val activity: VideoDetailActivity) : ClickHelper.Callback {
+    /**
+     * Same steps as ListVideoCallRetryAction: set type "call", then playVideo.
+     */
+    override fun onAction() {
+        VideoDetailActivity.setCallType(activity, "call")
+        VideoDetailActivity.playVideo(activity)
+    }
+}
