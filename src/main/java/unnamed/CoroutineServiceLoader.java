@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import runtime.coroutines.main.MainThreadDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 // Hands out fixed service implementations in place of a ServiceLoader lookup.
 public final class CoroutineServiceLoader {
@@ -27,7 +27,7 @@ public final class CoroutineServiceLoader {
 
     public static Iterator loadDispatcherFactories() {
         try {
-            return Arrays.asList(new MainDispatcherFactory[]{new MainThreadDispatcherFactory()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -1,6 +1,6 @@
 package app.permission
 
-import app.common.Preferences
+import app.common.SpUtils
 
 /**
  * Agreement defaults to false when nothing is stored under app_config.
@@ -8,9 +8,9 @@ import app.common.Preferences
 object AgreementStore {
     /** 저장된 동의 상태 */
     fun isAgreed(): Boolean =
-        Preferences.of("app_config").getBoolean("agreement_status", false)
+        SpUtils.of("app_config").getBoolean("agreement_status", false)
 
     fun setAgreed(agreed: Boolean) {
-        Preferences.of("app_config").putBoolean("agreement_status", agreed)
+        SpUtils.of("app_config").put("agreement_status", agreed)
     }
 }

@@ -18,13 +18,13 @@ import androidx.fragment.app.FragmentActivity
 
 import app.permission.PermissionChecker
 import app.common.SpUtils
-import app.dialog.PermissionGuideDialog
-import app.dialog.PermissionSettingsDialog
+import app.dialog.common.ConfirmDialog
+import com.dialog.core.PermissionDialog
 import app.request.PermissionRequester
 
 /**
  * Both codes go to startActivityForResult, so those results arrive in the host's onActivityResult.
- * The requestCode argument is only passed to the dialogs.
+ * The requestCode argument is only passed to the settings dialog.
  */
 private const val REQUEST_CODE_MANAGE_STORAGE = 1001
 private const val REQUEST_CODE_SETTINGS = 101
@@ -68,10 +68,10 @@ fun FragmentActivity.checkPermission(
     if (!SpUtils.getBoolean(permissionType)) {
         // The guide shows only while the flag for permissionType is not true. Agreeing sets the
         // flag, and cancelling the settings dialog clears it.
-        PermissionGuideDialog(this, requestCode).apply {
-            setGuideListener(object : PermissionGuideDialog.GuideListener() {
+        PermissionDialog(this).apply {
+            setListener(object : PermissionDialog.Listener {
                 @SuppressLint("CheckResult")
-                override fun onAgree() {
+                override fun onConfirm() {
                     // The flag is stored before the request, so after a denial, later calls go to
                     // the settings dialog instead of the guide.
                     SpUtils.put(permissionType, true)
@@ -116,9 +116,9 @@ fun FragmentActivity.showSettingsDialog(
     requestCode: Int,
     isManage: Boolean
 ) {
-    PermissionSettingsDialog(this, requestCode).apply {
-        setSettingsListener(object : PermissionSettingsDialog.SettingsListener() {
-            override fun onGoSettings() {
+    ConfirmDialog(this, requestCode).apply {
+        setListener(object : ConfirmDialog.Listener {
+            override fun onConfirm() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isManage) {
                     this@showSettingsDialog.startActivityForResult(
                         Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION),

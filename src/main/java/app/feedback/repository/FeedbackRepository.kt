@@ -10,7 +10,7 @@ import java.io.IOException
 import app.common.util.apiCall
 import app.network.api.ApiClient
 
-class FeedbackRepository {
+class FeedbackRepository(private val contextFactory: ContextFactory) {
 
     suspend fun feedback(
         requestBody: FeedbackBean

@@ -13,7 +13,7 @@ class PlaceholderActivity : BaseActivity() {
         return R.layout.activity_placeholder
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
 
     }
 

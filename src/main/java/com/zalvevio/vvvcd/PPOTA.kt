@@ -11,10 +11,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 import app.common.cache.LruCache
-import app.di.module.ChannelHelper
+import app.common.SpUtils
 import app.di.module.ChannelUtil
 import app.di.module.Tracker
-import app.koin.module.AppModules
+import app.di.module.modules
 import app.permission.AgreementStore
 import app.sdk.core.SdkInitializer
 import com.tencent.mmkv.MMKV
@@ -62,7 +62,7 @@ class PPOTA : Application(), LifecycleObserver,Application.ActivityLifecycleCall
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@PPOTA)
-            modules(AppModules.modules)
+            modules(modules)
         }
 
         SdkInitializer.init(this)
@@ -71,7 +71,7 @@ class PPOTA : Application(), LifecycleObserver,Application.ActivityLifecycleCall
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         initDstChannel()
-        if (AgreementStore.isAgreed) {
+        if (AgreementStore.isAgreed()) {
             initUmeng()
         }
 
@@ -94,7 +94,7 @@ class PPOTA : Application(), LifecycleObserver,Application.ActivityLifecycleCall
 
 
     fun initDstChannel() {
-        ChannelHelper.put("dst_chl", ChannelUtil.getChannel(this))
+        SpUtils.put("dst_chl", ChannelUtil.getChannel(this))
 
     }
 

@@ -17,13 +17,13 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.app.ui.base.BaseActivity
-import com.domain.viewmodel.FeedbackViewModel
-import com.model.bean.FeedbackRequest
+import com.wwerfg.ggghju.FeedbackViewModel
+import com.data.bean.FeedbackBean
 import com.xy.callshow.make.R
 
 import common.tools.util.AppVersionUtil
 import common.tools.util.DeviceUtil
-import common.tools.util.SpUtil
+import app.common.SpUtils
 import common.tools.util.StatusBarUtil
 import common.tools.util.StringUtil
 import common.tools.util.ToastUtil
@@ -56,9 +56,9 @@ class FeedbackActivity :
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarUtil.applyStatusBar(this)
+        StatusBarUtil.setLightMode(this, true)
         // This flag is written as true every time the screen opens.
-        SpUtil.put("isFirst4", true)
+        SpUtils.put("isFirst4", true)
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
         findViewById<TextView>(R.id.tv_title).setTextColor(
             Color.parseColor("#333436")
@@ -211,7 +211,7 @@ class FeedbackActivity :
                     "反馈内容或者联系人不能为空"
                 )
             } else {
-                val model = FeedbackRequest()
+                val model = FeedbackBean()
                 model.setAppSource("ldyz")
                 model.setAppVersion(
                     AppVersionUtil.getVersionName()

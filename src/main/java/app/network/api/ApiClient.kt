@@ -1,0 +1,29 @@
+package app.network.api
+
+import com.data.bean.BaseResponse
+import com.data.bean.FeedbackBean
+import com.data.bean.UpdateStatusBody
+import com.data.bean.UpdateStatusData
+import com.xy.callshow.make.R
+import com.zalvevio.vvvcd.PPOTA
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** The API of server [server] (1-based), whose base URL is the setting R.array.api_base_urls. */
+class ApiClient(private val server: Int) {
+    fun createService(): ApiService = Retrofit.Builder()
+        .baseUrl(PPOTA.CONTEXT.resources.getStringArray(R.array.api_base_urls)[server - 1])
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(ApiService::class.java)
+}
+
+interface ApiService {
+    @POST("feedback")
+    suspend fun requestFeedback(@Body body: FeedbackBean): BaseResponse<String>
+
+    @POST("update/status")
+    suspend fun updateStatus(@Body body: UpdateStatusBody): BaseResponse<UpdateStatusData>
+}

@@ -1,0 +1,15 @@
+package com.data.bean
+
+/** The outcome of one API call: the data, or the exception that stopped it. */
+sealed class ApiResult<out T> {
+    data class Success<out T>(val data: T) : ApiResult<T>()
+    data class Error(val exception: Exception) : ApiResult<Nothing>()
+}
+
+/** The envelope every API answer comes in; 200 in [code] is success. */
+class BaseResponse<T>(val code: Int, val message: String?, val data: T)
+
+class UpdateStatusBody(val appSource: String, val appVersion: String, val channel: String)
+
+/** status 1: a newer [version] is out; 0: this one is current. */
+class UpdateStatusData(val status: Int, val version: String)

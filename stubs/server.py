@@ -1,0 +1,79 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's API servers: one HTTP server on this machine that answers ApiClient(n)
+for every n (the base URLs in res/values/values.xml point here, /s1/, /s2/, /s3/). Answers are
+made from the request and from the small files in stubs/data; what the app sends is kept in
+memory and in $STUBS_STATE (default: a temp folder). Usage: python3 stubs/server.py [port]"""
+import json, os, sys, tempfile
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
+STATE = os.environ.get('STUBS_STATE') or tempfile.mkdtemp(prefix='stubs-')
+FEEDBACK_TYPES = {1: '建议', 2: '投诉', 3: '故障', 99: '其他'}
+feedback = []
+
+
+def load(name):
+    with open(os.path.join(DATA, name), encoding='utf-8') as f:
+        return json.load(f)
+
+
+def version_tuple(v):
+    return tuple(int(p) for p in v.split('.') if p.isdigit())
+
+
+def post_feedback(body):
+    content = (body.get('content') or '').strip()
+    kind = FEEDBACK_TYPES.get(body.get('feedbackType'))
+    if not content:
+        return 400, '反馈内容为空', None
+    if kind is None:
+        return 400, '未知的反馈类型 %s' % body.get('feedbackType'), None
+    feedback.append(body)
+    with open(os.path.join(STATE, 'feedback.jsonl'), 'a', encoding='utf-8') as f:
+        f.write(json.dumps(body, ensure_ascii=False) + '\n')
+    return 200, 'ok', '感谢您的%s，这是您的第%d条反馈' % (
+        kind, sum(1 for b in feedback if b.get('contactInformation') == body.get('contactInformation')))
+
+
+def post_update_status(body):
+    latest = load('versions.json').get(body.get('appSource'))
+    if latest is None:
+        return 404, '未知的应用 %s' % body.get('appSource'), None
+    newer = version_tuple(latest) > version_tuple(body.get('appVersion') or '0')
+    return 200, 'ok', {'status': 1 if newer else 0, 'version': latest}
+
+
+POST = {'feedback': post_feedback, 'update/status': post_update_status}
+
+
+class Handler(BaseHTTPRequestHandler):
+    def log_message(self, *args):
+        pass
+
+    def route(self):
+        # /s<n>/<endpoint>: every server n is served here
+        return self.path.split('?')[0].strip('/').split('/', 1)[-1]
+
+    def answer(self, code, message, data):
+        out = json.dumps({'code': code, 'message': message, 'data': data}, ensure_ascii=False).encode()
+        self.send_response(200)
+        self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Length', str(len(out)))
+        self.end_headers()
+        self.wfile.write(out)
+
+    def do_POST(self):
+        handler = POST.get(self.route())
+        if handler is None:
+            return self.send_error(404)
+        length = int(self.headers.get('Content-Length') or 0)
+        try:
+            body = json.loads(self.rfile.read(length) or b'{}')
+        except ValueError:
+            return self.answer(400, '请求格式错误', None)
+        self.answer(*handler(body))
+
+
+if __name__ == '__main__':
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
+    ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()
