@@ -3,7 +3,8 @@
 for every n (the base URLs in res/values/values.xml point here, /s1/, /s2/, /s3/). Answers are
 made from the request and from the small files in stubs/data; what the app sends is kept in
 memory and in $STUBS_STATE (default: a temp folder). Usage: python3 stubs/server.py [port]"""
-import json, os, sys, tempfile
+import io, json, math, os, struct, sys, tempfile, wave
+from urllib.parse import parse_qs, urlparse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -43,7 +44,33 @@ def post_update_status(body):
     return 200, 'ok', {'status': 1 if newer else 0, 'version': latest}
 
 
+def get_ring_list(query, host):
+    """A page (px from 0, ps rows) of list id: a listing type or a rank's subid."""
+    rings = load('rings.json')
+    ids = rings['lists'].get(query.get('id', ''))
+    if ids is None:
+        return 404, '没有这个铃声列表', None
+    page, size = int(query.get('px', 0)), int(query.get('ps', 20))
+    return 200, 'ok', [{'id': str(i), 'title': rings['rings'][i][0], 'singer': rings['rings'][i][1],
+                        'audiourl': 'http://%s/audio/ring%d.wav' % (host, i)}
+                       for i in ids[page * size:(page + 1) * size]]
+
+
+def audio(name):
+    """A short tone whose pitch follows the ring's number."""
+    number = int(''.join(c for c in name if c.isdigit()) or 0)
+    out = io.BytesIO()
+    with wave.open(out, 'wb') as w:
+        w.setnchannels(1)
+        w.setsampwidth(2)
+        w.setframerate(8000)
+        w.writeframes(b''.join(struct.pack('<h', int(8000 * math.sin(2 * math.pi * (440 + 20 * number) * t / 8000)))
+                               for t in range(4000)))
+    return out.getvalue()
+
+
 POST = {'feedback': post_feedback, 'update/status': post_update_status}
+GET = {'ring/list': get_ring_list}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -61,6 +88,21 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Length', str(len(out)))
         self.end_headers()
         self.wfile.write(out)
+
+    def do_GET(self):
+        url = urlparse(self.path)
+        if url.path.startswith('/audio/'):
+            body = audio(url.path[len('/audio/'):])
+            self.send_response(200)
+            self.send_header('Content-Type', 'audio/wav')
+            self.send_header('Content-Length', str(len(body)))
+            self.end_headers()
+            return self.wfile.write(body)
+        handler = GET.get(self.route())
+        if handler is None:
+            return self.send_error(404)
+        query = {k: v[0] for k, v in parse_qs(url.query).items()}
+        self.answer(*handler(query, self.headers.get('Host')))
 
     def do_POST(self):
         handler = POST.get(self.route())

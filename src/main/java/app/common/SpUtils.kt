@@ -26,6 +26,8 @@ open class SpUtils(private val name: String) {
 
     fun getBoolean(key: String, default: Boolean = false) = sp.getBoolean(key, default)
 
+    fun getString(key: String, default: String = ""): String = sp.getString(key, default) ?: default
+
     companion object : SpUtils("sp_utils") {
         fun of(name: String) = SpUtils(name)
     }

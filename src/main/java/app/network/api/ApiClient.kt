@@ -1,15 +1,19 @@
 package app.network.api
 
 import com.data.bean.BaseResponse
+import com.dddfg.vvgty.PPOVL
 import com.data.bean.FeedbackBean
 import com.data.bean.UpdateStatusBody
 import com.data.bean.UpdateStatusData
 import com.xy.callshow.make.R
 import com.zalvevio.vvvcd.PPOTA
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 /** The API of server [server] (1-based), whose base URL is the setting R.array.api_base_urls. */
 class ApiClient(private val server: Int) {
@@ -26,4 +30,8 @@ interface ApiService {
 
     @POST("update/status")
     suspend fun updateStatus(@Body body: UpdateStatusBody): BaseResponse<UpdateStatusData>
+
+    /** A page of a ring list: a = key, id = list, px = page, ps = page size, tc = request token. */
+    @GET("ring/list")
+    fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<PPOVL>
 }

@@ -2,6 +2,10 @@ package common.tools.util
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
@@ -33,4 +37,20 @@ object StatusBarUtil {
     fun fitTopView(activity: Activity, topView: View) = ImmersionBar.setTitleBar(activity, topView)
 
     fun setLightMode(activity: Activity, dark: Boolean) = ImmersionBar.with(activity).statusBarDarkFont(dark).init()
+}
+
+object LogUtil {
+    fun d(message: String) = Log.d("callshow", message)
+}
+
+object ThreadUtil {
+    private val main = Handler(Looper.getMainLooper())
+
+    fun runOnUiThread(block: () -> Unit) = main.post(block)
+}
+
+object NetworkUtil {
+    @Suppress("DEPRECATION")
+    fun isConnected() =
+        (PPOTA.CONTEXT.getSystemService(ConnectivityManager::class.java)).activeNetworkInfo?.isConnected == true
 }

@@ -21,7 +21,7 @@ abstract class BaseActivity : FragmentActivity() {
 
     abstract fun initView(savedInstanceState: Bundle?)
 
-    abstract fun initData()
+    open fun initData() {}
 
     open fun onNetworkStateChanged() {}
 

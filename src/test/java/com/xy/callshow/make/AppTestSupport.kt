@@ -1,7 +1,10 @@
 package com.xy.callshow.make
 
 import android.app.AppOpsManager
+import android.media.MediaPlayer
 import android.os.Looper
+import android.view.View
+import com.quuwd.fffgh.PPOTY
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -9,6 +12,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -30,12 +34,31 @@ abstract class AppTest {
         stopKoin()
     }
 
+    private var lastPlayer: MediaPlayer? = null
+
+    /** Every preview plays: one second long, ready as soon as it is asked for. */
+    @Before
+    fun playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> lastPlayer = player }
+    }
+
+    /** The MediaPlayer the screen under test made last. */
+    fun player(): MediaPlayer = lastPlayer!!
+
+    /** Taps row [row] of a ring list the way its row view would. */
+    fun playRow(adapter: PPOTY, row: Int) {
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, View(RuntimeEnvironment.getApplication()), row)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Lets the main looper and the network threads run until [done], for at most 10 s. */
-    fun idleUntil(done: () -> Boolean) {
+    fun idleUntil(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+        return done()
     }
 }

@@ -16,52 +16,53 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.prilelix.app.base.BaseActivity
-import com.ringbean.model.RingListResponse
-import com.ringview.adapter.RingAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.galvidex.llopl.bbbvbn.BaseActivity
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xy.callshow.make.R
 
 import java.io.IOException
 import java.util.UUID
 
-import common.action.helper.ActionHelper
+import app.dialog.common.ConfirmDialog
+import app.permission.notifyActivityDone
 import common.download.core.DownloadListener
 import common.download.core.DownloadTask
 import common.download.core.DownloadUtil
 import common.feature.core.ring.RingtoneUtil
 import common.feature.core.web.WebPageUtil
-import common.network.api.ApiClient
-import common.tools.util.ClickUtil
+import app.common.SpUtils
+import app.network.api.ApiClient
+import com.util.core.ClickHelper
 import common.tools.util.LogUtil
 import common.tools.util.NetworkUtil
-import common.tools.util.SpUtil
 import common.tools.util.StatusBarUtil
 import common.tools.util.ThreadUtil
 import common.tools.util.ToastUtil
 import common.widget.dialog.RingSetDialog
-import common.widget.dialog.TipDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import retrofit2.await
 
 /**
  * Screen for one ring ranking: it pages through the list, plays previews in a single MediaPlayer,
  * and downloads a ring to keep or to set as the ringtone.
  */
 class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
-    private var adapter: RingAdapter? = null
+    private var adapter: PPOTY? = null
     private var mediaPlayer: MediaPlayer? = null
 
     private var isPaused: Boolean = false
-    private var currentData: RingListResponse.Data? = null
+    private var currentData: PPOVL.Data? = null
     private var callShowDownloadTask: Job? = null
     private var ringDownloadTask: Job? = null
     private var rankName: String? = ""
-    private var dataList: MutableList<RingListResponse.Data> = mutableListOf()
+    private var dataList: MutableList<PPOVL.Data> = mutableListOf()
     /**
      * This is true from prepareAsync until the prepared callback fires. pausePlayer skips the
      * pause while it is set.
@@ -115,11 +116,11 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             }
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        adapter = RingAdapter(this)
+        adapter = PPOTY()
         findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickUtil.setOnSingleClickListener(findViewById<TextView>(R.id.tv_try_again), object : ClickUtil.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.Callback {
+            override fun onClick() {
                 applyNetworkState(true)
             }
         })
@@ -143,7 +144,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         callShowDownloadTask = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
-                map["a"] = SpUtil.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 map["id"] = subId!!
                 // Page size is fixed at 20. The load-more check below relies on that same number.
                 map["px"] = page
@@ -151,7 +152,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // Random request token: a UUID without its 4 hyphens, which leaves 32 hex
                 // characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bodyUse = ApiClient(2).getService().getRingList(map)
+                val bodyUse = ApiClient(2).createService().getRingList(map).await()
                 // The spinner is stopped before the null check, so it also stops when the response
                 // has no data.
                 if (page == 0) {
@@ -169,16 +170,16 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 if (page == 0) {
                     // Page 0 replaces the list with the response's own list, and later pages
                     // append to it.
-                    dataList = bodyUse.data as MutableList<RingListResponse.Data>
-                    adapter?.을을보로을(dataList)
+                    dataList = bodyUse.data as MutableList<PPOVL.Data>
+                    adapter?.setList(dataList)
                 } else {
-                    dataList.addAll(bodyUse.data as MutableList<RingListResponse.Data>)
-                    adapter?.로로을보보보(dataList)
+                    dataList.addAll(bodyUse.data as MutableList<PPOVL.Data>)
+                    adapter?.setList(dataList)
                 }
                 // The listener is set again on every load and the last one wins. It reads dataList
                 // by index, so it always sees the current list.
-                adapter?.setOnRingClickListener(object : RingAdapter.OnRingClickListener {
-                    override fun onPlayClick(i: Int, bean: RingListResponse.Data) {
+                adapter?.setItemClickListener(object : PPOTY.ItemClickListener {
+                    override fun onItemClick(i: Int, bean: PPOVL.Data) {
                         isPaused = false
                         // Tapping the item that is already playing pauses it and clears every
                         // row's flag. Any other tap starts the new item.
@@ -186,18 +187,18 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                             // 如果点击的是已经播放的项，则暂停播放并重置所有数据
                             pausePlayer()
                             for (d in dataList) {
-                                d.isPlaying = (false)
+                                d.playing = (false)
                             }
                             adapter?.notifyDataSetChanged()
                         } else {
                             // 否则开始播放
-                            ActionHelper.runChecked(this@RingRankActivity) {
+                            notifyActivityDone {
                                 playUrl(dataList[i].audiourl)
                                 // 重置所有数据，然后设置当前点击项为播放状态
                                 for (d in dataList) {
                                     // Matching by id leaves exactly the clicked item marked as
                                     // playing.
-                                    d.isPlaying = (d.id == dataList[i].id)
+                                    d.playing = (d.id == dataList[i].id)
                                 }
                                 adapter?.notifyDataSetChanged()
                             }
@@ -207,7 +208,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         selectedPosition = i // 更新选中的位置
                     }
 
-                    override fun onSetRingClick(bean: RingListResponse.Data) {
+                    override fun onItemLongClick(bean: PPOVL.Data) {
                         startRingDownloadTask(bean)
                     }
                 })
@@ -257,7 +258,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     //播放结束
     override fun onCompletion(mp: MediaPlayer?) {
-        dataList[selectedPosition].isPlaying = false // 播放完成后更新数据状态
+        dataList[selectedPosition].playing = false // 播放完成后更新数据状态
         adapter?.notifyDataSetChanged()
     }
 
@@ -288,7 +289,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     // 正在异步准备时为 true
     private fun isPlayerReady(): Boolean = mediaPlayer != null && isPrepared
 
-    private fun startRingDownloadTask(data: RingListResponse.Data) {
+    private fun startRingDownloadTask(data: PPOVL.Data) {
         // Kept because the download, ringtone and success-dialog callbacks read currentData later.
         currentData = data
 
@@ -297,22 +298,16 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             setOnActionListener(object : RingSetDialog.OnActionListener {
                 //下载后设为铃声
                 override fun onSetRingtone() {
-                    ActionHelper.runWithScene(
-                        this@RingRankActivity, "ring3", true, 1
-                    ) { downloadRing(true) }
+                    notifyActivityDone { downloadRing(true) }
                 }
                 //仅下载
                 override fun onDownload() {
-                    ActionHelper.runWithScene(
-                        this@RingRankActivity, "ring3", true, 1
-                    ) { downloadRing(false) }
+                    notifyActivityDone { downloadRing(false) }
                 }
 
                 //设置彩铃
                 override fun onSetColorRing() {
-                    ActionHelper.runChecked(
-                        this@RingRankActivity
-                    ) {
+                    notifyActivityDone {
                         WebPageUtil.open(
                             this@RingRankActivity,
                             "https://iring.diyring.cc/friend/YOUR_CHANNEL_ID?wno=" + data.id,
@@ -401,7 +396,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * 触发设置检查
      */
     private fun triggerSetRingtone() {
-        ActionHelper.runChecked(this) {
+        notifyActivityDone {
             checkWriteSettingsPermission()
         }
     }
@@ -410,8 +405,8 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * 显示权限弹窗
      */
     fun showPermissionDialog() {
-        TipDialog(this, 1).apply {
-            setOnConfirmListener(object : TipDialog.OnConfirmListener {
+        ConfirmDialog(this, 1).apply {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                 }
 
@@ -455,11 +450,11 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     // 铃声设置成功后，确认时保存铃声文件路径
     private fun showSetSuccessDialog() {
-        TipDialog(this).apply {
-            setOnConfirmListener(object : TipDialog.OnConfirmListener {
+        ConfirmDialog(this, 2).apply {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     // The file path is stored only when the user confirms the success dialog.
-                    SpUtil.putString("CallShowRing", DownloadUtil.getFilePath(currentData?.audiourl))
+                    SpUtils.put("CallShowRing", DownloadUtil.getFilePath(currentData?.audiourl))
                 }
             })
         }.show()

@@ -3,14 +3,14 @@ package com.quarolor.app.ui
 import kotlin.jvm.functions.Function0
 
 /** 播放 [position] 处的铃声，并只把该条目标记为正在播放。 */
-internal class RingPlayNewAtPosition(
+internal class RingPlayAtPosition(
     private val activity: RingActivity,
     private val position: Int,
 ) : Function0<Unit> {
     override fun invoke() {
         activity.invokePlayUrl(activity.hotList[position].audiourl)
-        // Only entries whose id equals the one at position keep playing set to true.
+        // Compares ids, so only entries sharing the id at position stay marked as playing.
         activity.hotList.forEach { d -> d.playing = d.id == activity.hotList[position].id }
-        activity.newSubId?.notifyDataSetChanged()
+        activity.hotAdapter?.notifyDataSetChanged()
     }
 }

@@ -3,9 +3,10 @@ package com.galvidex.llopl.oeuyud
 import com.dddfg.vvgty.PPOVL
 import com.quuwd.fffgh.PPOTY
 
-import app.permission.base.notifyActivityDone
+import app.permission.notifyActivityDone
+import com.quarolor.app.ui.RingActivity
 
-class PPOTOLxItemListener(private val activity: PPOTO) : PPOTY.ItemSelectListener {
+class PPOTOLxItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListener {
     override fun onItemPrepared(bean: PPOVL.Data) {
         activity.invokeSelectRing(bean)
     }

@@ -7,12 +7,13 @@ import android.widget.Toast
 
 import com.xy.callshow.make.R
 
-import app.download.base.DownloadListener
-import app.download.base.DownloadTask
-import app.util.base.DebugLog
-import app.util.base.NetworkUtils
-import app.util.base.ToastUtils
-import app.util.base.ThreadUtils
+import com.quarolor.app.ui.RingActivity
+import common.download.core.DownloadListener
+import common.download.core.DownloadTask
+import common.tools.util.LogUtil
+import common.tools.util.NetworkUtil
+import common.tools.util.ToastUtil
+import common.tools.util.ThreadUtil
 
 /**
  * Drives the ll_download panel from download events. It is shown on start and hidden on
@@ -21,21 +22,21 @@ import app.util.base.ThreadUtils
  */
 class PPOTODownloadListener(
     private val playAfterDownload: Boolean,
-    private val activity: PPOTO
+    private val activity: RingActivity
 ) : DownloadListener {
     override fun onCompleted(task: DownloadTask?) {
-        DebugLog.print("download onCompleted")
-        ThreadUtils.post {
+        LogUtil.d("download onCompleted")
+        ThreadUtil.runOnUiThread {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-            if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtils.show("下载成功")
+            if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtil.show("下载成功")
         }
     }
 
     override fun onError(task: DownloadTask?, errorCode: Int) {
-        DebugLog.print("download onError")
-        ThreadUtils.post {
+        LogUtil.d("download onError")
+        ThreadUtil.runOnUiThread {
             // The offline toast is only extra; the panel is hidden for every error code.
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtil.isConnected()) {
                 Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
             }
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -43,40 +44,40 @@ class PPOTODownloadListener(
     }
 
     override fun onAlreadyDownload() {
-        DebugLog.print("download onAlreadyDownload")
-        // Unlike the other callbacks, this runs directly rather than through ThreadUtils.post, and
+        LogUtil.d("download onAlreadyDownload")
+        // Unlike the other callbacks, this runs directly rather than through ThreadUtil.runOnUiThread, and
         // it leaves ll_download as it is.
-        if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtils.show("已下载")
+        if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtil.show("已下载")
     }
 
     override fun onCancel(task: DownloadTask?) {
-        DebugLog.print("download onCancel")
-        ThreadUtils.post {
+        LogUtil.d("download onCancel")
+        ThreadUtil.runOnUiThread {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
     }
 
     override fun onStart(task: DownloadTask?) {
-        DebugLog.print("download onStart")
-        ThreadUtils.post {
+        LogUtil.d("download onStart")
+        ThreadUtil.runOnUiThread {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
         }
     }
 
     override fun onPause(task: DownloadTask?) {
-        DebugLog.print("download onPause")
-        ThreadUtils.post {
+        LogUtil.d("download onPause")
+        ThreadUtil.runOnUiThread {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
     }
 
     override fun onPrepare(task: DownloadTask?) {
-        DebugLog.print("download onPrepare")
+        LogUtil.d("download onPrepare")
     }
 
     override fun onDownloading(task: DownloadTask?) {
-        DebugLog.print("download onDownloading")
-        ThreadUtils.post {
+        LogUtil.d("download onDownloading")
+        ThreadUtil.runOnUiThread {
             // A null task or progress shows as "null%".
             activity.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
         }

@@ -1,0 +1,36 @@
+package com.quarolor.app.ui
+
+import app.permission.notifyActivityDone
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+
+internal class RingItemListener(private val activity: RingActivity) : PPOTY.ItemClickListener {
+    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+        activity.pausedByUser = false   // 用户点击条目，撤销暂停
+        // A second tap on the entry still loading pauses it instead of starting it again.
+        if (activity.isPlayingAccess && activity.hotIndex == position) {
+            // 用户再次点击正在加载 → 暂停
+            activity.invokePausePlayback()
+            activity.hotList.forEach { it.playing = false }
+            activity.hotAdapter?.notifyDataSetChanged()
+        } else {
+            // Clears the flags in every other list. newAdapter's own flags are set when the
+            // callback plays.
+            activity.lxList.forEach { d -> d.playing = false }
+            activity.newList.forEach { d -> d.playing = false }
+            activity.dyList.forEach { d -> d.playing = false }
+            activity.lxAdapter?.notifyDataSetChanged()
+            activity.newAdapter?.notifyDataSetChanged()
+            activity.dyAdapter?.notifyDataSetChanged()
+            activity.notifyActivityDone(RingPlayAtPosition(activity, position)::invoke)
+        }
+        // Set in both branches, so a repeat tap while preparing is matched to this list and
+        // position.
+        activity.playingListType = 2
+        activity.hotIndex = position
+    }
+
+    override fun onItemLongClick(bean: PPOVL.Data) {
+        activity.invokeSelectRing(bean)
+    }
+}

@@ -1,0 +1,35 @@
+package com.quarolor.app.ui
+
+import app.permission.notifyActivityDone
+import com.dddfg.vvgty.PPOVL
+import com.quuwd.fffgh.PPOTY
+
+/** 列表条目点击监听器（列表类型 4）。 */
+internal class RingNewItemListener(private val activity: RingActivity) : PPOTY.ItemClickListener {
+    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+        activity.pausedByUser = false   // 用户点击条目，撤销暂停
+        // Tapping the newIndex entry again while it prepares pauses it rather than replaying it.
+        if (activity.isPlayingAccess && activity.newIndex == position) {
+            activity.invokePausePlayback()
+            activity.newList.forEach { it.playing = false }
+            activity.newAdapter?.notifyDataSetChanged()
+        } else {
+            // Clears the other lists here. hotList flags are set once RingPlayNewAtPosition runs.
+            activity.hotList.forEach { d -> d.playing = false }
+            activity.lxList.forEach { d -> d.playing = false }
+            activity.dyList.forEach { d -> d.playing = false }
+            activity.hotAdapter?.notifyDataSetChanged()
+            activity.lxAdapter?.notifyDataSetChanged()
+            activity.dyAdapter?.notifyDataSetChanged()
+            activity.notifyActivityDone(RingPlayNewAtPosition(activity, position)::invoke)
+        }
+        // Recorded in both branches so the repeat-tap check above sees this list type and
+        // position.
+        activity.playingListType = 4
+        activity.newIndex = position
+    }
+
+    override fun onItemLongClick(bean: PPOVL.Data) {
+        activity.invokeSelectRing(bean)
+    }
+}
