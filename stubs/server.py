@@ -44,16 +44,31 @@ def post_update_status(body):
     return 200, 'ok', {'status': 1 if newer else 0, 'version': latest}
 
 
-def get_ring_list(query, host):
+def get_ring_list(query, host, lists=None):
     """A page (px from 0, ps rows) of list id: a listing type or a rank's subid."""
     rings = load('rings.json')
-    ids = rings['lists'].get(query.get('id', ''))
+    ids = (lists or rings['lists']).get(query.get('id', ''))
     if ids is None:
         return 404, '没有这个铃声列表', None
     page, size = int(query.get('px', 0)), int(query.get('ps', 20))
     return 200, 'ok', [{'id': str(i), 'title': rings['rings'][i][0], 'singer': rings['rings'][i][1],
                         'audiourl': 'http://%s/audio/ring%d.wav' % (host, i)}
                        for i in ids[page * size:(page + 1) * size]]
+
+
+def search_ring(query, host):
+    """Every ring whose title or singer holds the keyword."""
+    keyword = query.get('keyword', '').strip()
+    rings = load('rings.json')['rings']
+    found = [i for i, (title, singer) in enumerate(rings) if keyword and (keyword in title or keyword in singer)]
+    return get_ring_list({'id': 'found', 'ps': len(found) or 1}, host, {'found': found})
+
+
+def agreement(name):
+    """The agreement page named in the path (privacy, user, sdk, detailed)."""
+    title, text = load('agreements.json')[name.split('.')[0]]
+    return ('<html><head><meta charset="utf-8"><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>'
+            % (title, title, text)).encode()
 
 
 def audio(name):
@@ -70,7 +85,8 @@ def audio(name):
 
 
 POST = {'feedback': post_feedback, 'update/status': post_update_status}
-GET = {'ring/list': get_ring_list}
+GET = {'ring/list': get_ring_list, 'ring/search': search_ring}
+FILES = {'/audio/': ('audio/wav', audio), '/agreement/': ('text/html; charset=utf-8', agreement)}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -91,13 +107,17 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         url = urlparse(self.path)
-        if url.path.startswith('/audio/'):
-            body = audio(url.path[len('/audio/'):])
-            self.send_response(200)
-            self.send_header('Content-Type', 'audio/wav')
-            self.send_header('Content-Length', str(len(body)))
-            self.end_headers()
-            return self.wfile.write(body)
+        for prefix, (kind, make) in FILES.items():
+            if url.path.startswith(prefix):
+                try:
+                    body = make(url.path[len(prefix):])
+                except (KeyError, ValueError):
+                    return self.send_error(404)
+                self.send_response(200)
+                self.send_header('Content-Type', kind)
+                self.send_header('Content-Length', str(len(body)))
+                self.end_headers()
+                return self.wfile.write(body)
         handler = GET.get(self.route())
         if handler is None:
             return self.send_error(404)

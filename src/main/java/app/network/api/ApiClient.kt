@@ -13,6 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
 /** The API of server [server] (1-based), whose base URL is the setting R.array.api_base_urls. */
@@ -34,4 +35,8 @@ interface ApiService {
     /** A page of a ring list: a = key, id = list, px = page, ps = page size, tc = request token. */
     @GET("ring/list")
     fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<PPOVL>
+
+    /** Rings whose title or singer holds [keyword]. */
+    @GET("ring/search")
+    fun searchRing(@Query("keyword") keyword: String): Call<PPOVL>
 }

@@ -7,14 +7,14 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 interface DownloadListener {
-    fun onPrepare(task: DownloadTask?)
-    fun onStart(task: DownloadTask?)
-    fun onDownloading(task: DownloadTask?)
+    fun onPrepare(task: DownloadTask?) {}
+    fun onStart(task: DownloadTask?) {}
+    fun onDownloading(task: DownloadTask?) {}
     fun onCompleted(task: DownloadTask?)
     fun onError(task: DownloadTask?, errorCode: Int)
     fun onAlreadyDownload()
-    fun onCancel(task: DownloadTask?)
-    fun onPause(task: DownloadTask?)
+    fun onCancel(task: DownloadTask?) {}
+    fun onPause(task: DownloadTask?) {}
 }
 
 /**

@@ -187,7 +187,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                             // 如果点击的是已经播放的项，则暂停播放并重置所有数据
                             pausePlayer()
                             for (d in dataList) {
-                                d.playing = (false)
+                                d.isPlaying = (false)
                             }
                             adapter?.notifyDataSetChanged()
                         } else {
@@ -198,7 +198,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                                 for (d in dataList) {
                                     // Matching by id leaves exactly the clicked item marked as
                                     // playing.
-                                    d.playing = (d.id == dataList[i].id)
+                                    d.isPlaying = (d.id == dataList[i].id)
                                 }
                                 adapter?.notifyDataSetChanged()
                             }
@@ -258,7 +258,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     //播放结束
     override fun onCompletion(mp: MediaPlayer?) {
-        dataList[selectedPosition].playing = false // 播放完成后更新数据状态
+        dataList[selectedPosition].isPlaying = false // 播放完成后更新数据状态
         adapter?.notifyDataSetChanged()
     }
 

@@ -18,7 +18,7 @@ class RefreshSearchHistory(private val pppat: PPPAT) : () -> Unit {
         if (list.size > 0) {
             pppat.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             ubcf4uc744ub85cub85cuc744.돈보돈보돈로(list)
-            pppat.historyAdapter?.을을보로을(list as MutableList<String>)
+            pppat.historyAdapter?.setList(list as MutableList<String>)
             pppat.historyAdapter?.notifyDataSetChanged()
             pppat.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = pppat.historyAdapter
         } else {
@@ -26,7 +26,7 @@ class RefreshSearchHistory(private val pppat: PPPAT) : () -> Unit {
         }
         // listType is set before refreshList runs, and playback pauses first.
         pppat.listType = "editText"
-        if (pppat.isPlayerPlaying()) pppat.pausePlayer()
+        if (pppat.isPlayerPlaying) pppat.pausePlayer()
         pppat.refreshList()
     }
 }

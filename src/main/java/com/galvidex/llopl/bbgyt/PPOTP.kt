@@ -3,19 +3,20 @@ package com.galvidex.llopl.bbgyt
 import android.Manifest
 import android.annotation.SuppressLint
 import android.os.Bundle
-import com.dialog.core.AgreementDialog
+import app.dialog.common.ConfirmDialog
 import com.dialog.core.PermissionDialog
 import com.ext.core.addFragment
-import com.ext.core.notifyActivityReady
-import com.tbruyelle.rxpermissions2.RxPermissions
+import app.permission.notifyActivityReady
+import app.request.PermissionRequester
 import com.umeng.analytics.MobclickAgent
 import com.util.core.ClickHelper
-import com.util.core.LruCache
-import com.util.core.SpUtils
-import com.util.core.TopBarHelper
-import com.norrovel.bnngh.PPOTI
-import com.web.core.agreement.AgreementNavigator
-import com.galvidex.llopl.bbbvbn.BasePageActivity
+import app.permission.PermissionChecker
+import app.common.SpUtils
+import common.tools.util.StatusBarUtil
+import com.galvidex.llopl.PlaceholderActivity
+import common.feature.core.web.WebPageUtil
+import com.galvidex.llopl.bbbvbn.BaseActivity
+import com.app.ui.feedback.FeedbackActivity
 import com.xy.callshow.make.R
 import kotlinx.android.synthetic.main.fragment_mine.*
 import org.jetbrains.anko.startActivity
@@ -24,9 +25,9 @@ import org.jetbrains.anko.startActivity
  * This page lists entries for call show, local setting, settings, agreements, about, feedback and
  * SDK lists.
  */
-class PPOTP : BasePageActivity() {
+class PPOTP : BaseActivity() {
 
-    var agreementDialog: AgreementDialog? = null
+    var agreementDialog: ConfirmDialog? = null
     var permissionDialog: PermissionDialog? = null
 
     /**
@@ -44,7 +45,7 @@ class PPOTP : BasePageActivity() {
 
     public
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.bindTo(this, rl_mine_top)
+        StatusBarUtil.fitTopView(this, rl_mine_top)
 
         iv_back.setOnClickListener { finish() }
 
@@ -56,7 +57,7 @@ class PPOTP : BasePageActivity() {
         //来电秀
         ClickHelper.bindClick(rl_call_show, object : ClickHelper.Callback {
             override fun onClick() {
-                this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PPOTJ>() }
+                this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PlaceholderActivity>() }
             }
         })
 
@@ -64,8 +65,8 @@ class PPOTP : BasePageActivity() {
             override fun onClick() {
                 // PPOTI opens only when both storage permissions are held. Otherwise the
                 // permission flow in checkPermissions runs.
-                if (LruCache.hasPermissions(getPermissions(), this@PPOTP)) {
-                    this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PPOTI>() }
+                if (PermissionChecker.hasPermissions(getPermissions(), this@PPOTP)) {
+                    this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PlaceholderActivity>() }
                 } else {
                     checkPermissions()
                 }
@@ -75,7 +76,7 @@ class PPOTP : BasePageActivity() {
         //设置
         ClickHelper.bindClick(rl_setting, object : ClickHelper.Callback {
             override fun onClick() {
-                this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PPOTB>() }
+                this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PlaceholderActivity>() }
             }
         })
 
@@ -84,7 +85,7 @@ class PPOTP : BasePageActivity() {
             override fun onClick() {
                 this@PPOTP.notifyActivityReady {
                     MobclickAgent.onEvent(this@PPOTP, "yhxy")
-                    AgreementNavigator.handleClick(this@PPOTP, "user_agreement", "用户协议") }
+                    WebPageUtil.open(this@PPOTP, SpUtils.getString("user_agreement"), "用户协议") }
             }
         })
 
@@ -93,7 +94,7 @@ class PPOTP : BasePageActivity() {
             override fun onClick() {
                 this@PPOTP.notifyActivityReady {
                     MobclickAgent.onEvent(this@PPOTP, "ysxy")
-                    AgreementNavigator.handleClick(this@PPOTP, "privacy_agreement", "隐私协议") }
+                    WebPageUtil.open(this@PPOTP, SpUtils.getString("privacy_agreement"), "隐私协议") }
             }
         })
 
@@ -101,7 +102,7 @@ class PPOTP : BasePageActivity() {
             override fun onClick() {
                 this@PPOTP.notifyActivityReady {
                     MobclickAgent.onEvent(this@PPOTP, "gywm")
-                    this@PPOTP.startActivity<PPOTC>() }
+                    this@PPOTP.startActivity<PlaceholderActivity>() }
             }
         })
 
@@ -109,19 +110,19 @@ class PPOTP : BasePageActivity() {
             override fun onClick() {
                 this@PPOTP.notifyActivityReady {
                     MobclickAgent.onEvent(this@PPOTP, "yjfk")
-                    this@PPOTP.startActivity<PPOTD>() }
+                    this@PPOTP.startActivity<FeedbackActivity>() }
             }
         })
 
         ClickHelper.bindClick(rl_sdk, object : ClickHelper.Callback {
             override fun onClick() {
-                this@PPOTP.notifyActivityReady { AgreementNavigator.handleClick(this@PPOTP, "sdk_list_agreement", "第三方SDK列表") }
+                this@PPOTP.notifyActivityReady { WebPageUtil.open(this@PPOTP, SpUtils.getString("sdk_list_agreement"), "第三方SDK列表") }
             }
         })
 
         ClickHelper.bindClick(rl_detailed, object : ClickHelper.Callback {
             override fun onClick() {
-                this@PPOTP.notifyActivityReady { AgreementNavigator.handleClick(this@PPOTP, "detailed_list_agreement", "收集个人信息明示清单") }
+                this@PPOTP.notifyActivityReady { WebPageUtil.open(this@PPOTP, SpUtils.getString("detailed_list_agreement"), "收集个人信息明示清单") }
             }
         })
     }
@@ -142,15 +143,15 @@ class PPOTP : BasePageActivity() {
             permissionDialog!!.setListener(object : PermissionDialog.Listener {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
-                    SpUtils.put("isHomePermiss", true)
+                    SpUtils.put("isMinePermiss", true)
                     // A granted result opens PPOTI. Any other result shows the agreement dialog
                     // instead.
-                    RxPermissions(this@PPOTP)
-                        .을보로을돈(*getPermissions())
+                    PermissionRequester(this@PPOTP)
+                        .requestEach(*getPermissions())
                         .subscribe { permission ->
                             if (permission.granted) {
                                 this@PPOTP.notifyActivityReady {
-                                    this@PPOTP.startActivity<PPOTI>()
+                                    this@PPOTP.startActivity<PlaceholderActivity>()
                                 }
                             } else {
                                 showAgreementDialog()
@@ -164,9 +165,9 @@ class PPOTP : BasePageActivity() {
         } else {
             // Both storage permissions must already be granted. A partial grant falls through to
             // the agreement dialog.
-            if (LruCache.hasPermissions(permissions, this)) {
+            if (PermissionChecker.hasPermissions(permissions, this)) {
                 notifyActivityReady {
-                    startActivity<PPOTI>()
+                    startActivity<PlaceholderActivity>()
                 }
             } else {
                 showAgreementDialog()
@@ -179,12 +180,12 @@ class PPOTP : BasePageActivity() {
      */
     private fun showAgreementDialog() {
         // A new dialog is built on every call, and it replaces the previous reference.
-        agreementDialog = AgreementDialog(this, 0)
-        agreementDialog!!.setListener(object : AgreementDialog.Listener {
+        agreementDialog = ConfirmDialog(this, 0)
+        agreementDialog!!.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
                 // Confirming this dialog exits the app. Cancel does nothing, so the user stays on
                 // this page.
-                LruCache.exitApp(this@PPOTP)
+                PermissionChecker.exitApp(this@PPOTP)
             }
 
             override fun cancel() {}

@@ -2,9 +2,9 @@ package com.galvidex.llopl.oeuyud
 
 import app.permission.notifyActivityDone
 import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOUC
+import com.quuwd.fffgh.PPOTY
 
-class PPPAT8_1(val pppat: PPPAT) : PPOUC.ItemClickListener {
+class PPPAT8_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
     override fun onItemClick(position: Int, bean: PPOVL.Data) {
         // Tapping the search row that is already playing pauses it; otherwise the tapped row
         // starts playing.
