@@ -71,6 +71,20 @@ def agreement(name):
             % (title, title, text)).encode()
 
 
+def get_video_list(query, host):
+    return 200, 'ok', [{'id': vid, 'title': title, 'url': 'http://%s/video/%s.mp4' % (host, vid)}
+                       for vid, title in load('videos.json')]
+
+
+def get_phone_info(query, host):
+    """Province and city from the number's first seven digits, the carrier from its first three."""
+    number, table = query.get('number', ''), load('phone.json')
+    place = table['prefixes'].get(number[:7])
+    if place is None:
+        return 404, '未知号码 %s' % number, None
+    return 200, 'ok', {'province': place[0], 'city': place[1], 'sp': table['carriers'].get(number[:3], '')}
+
+
 def audio(name):
     """A short tone whose pitch follows the ring's number."""
     number = int(''.join(c for c in name if c.isdigit()) or 0)
@@ -85,8 +99,10 @@ def audio(name):
 
 
 POST = {'feedback': post_feedback, 'update/status': post_update_status}
-GET = {'ring/list': get_ring_list, 'ring/search': search_ring}
-FILES = {'/audio/': ('audio/wav', audio), '/agreement/': ('text/html; charset=utf-8', agreement)}
+GET = {'ring/list': get_ring_list, 'ring/search': search_ring, 'video/list': get_video_list,
+       'phone/info': get_phone_info}
+# the call-show videos are placeholders: the same generated tone, served under the video's name
+FILES = {'/audio/': ('audio/wav', audio), '/video/': ('video/mp4', audio), '/agreement/': ('text/html; charset=utf-8', agreement)}
 
 
 class Handler(BaseHTTPRequestHandler):

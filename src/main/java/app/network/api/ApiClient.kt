@@ -3,8 +3,10 @@ package app.network.api
 import com.data.bean.BaseResponse
 import com.dddfg.vvgty.PPOVL
 import com.data.bean.FeedbackBean
+import com.data.bean.PhoneInfo
 import com.data.bean.UpdateStatusBody
 import com.data.bean.UpdateStatusData
+import com.data.bean.VideoData
 import com.xy.callshow.make.R
 import com.zalvevio.vvvcd.PPOTA
 import retrofit2.Call
@@ -35,6 +37,13 @@ interface ApiService {
     /** A page of a ring list: a = key, id = list, px = page, ps = page size, tc = request token. */
     @GET("ring/list")
     fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<PPOVL>
+
+    @GET("video/list")
+    suspend fun getVideoList(): BaseResponse<MutableList<VideoData>>
+
+    /** Where [params]' "number" is from. */
+    @GET("phone/info")
+    suspend fun getPhoneInfo(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): BaseResponse<PhoneInfo?>
 
     /** Rings whose title or singer holds [keyword]. */
     @GET("ring/search")

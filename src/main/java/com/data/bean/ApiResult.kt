@@ -13,3 +13,17 @@ class UpdateStatusBody(val appSource: String, val appVersion: String, val channe
 
 /** status 1: a newer [version] is out; 0: this one is current. */
 class UpdateStatusData(val status: Int, val version: String)
+
+/** Where a phone number is from: its province, city and carrier. */
+class PhoneInfo(val province: String?, val city: String?, val sp: String?)
+
+/** A call-show video; [selected] marks the one the user chose. */
+class VideoData(val id: String, val title: String?, val url: String?, var selected: Boolean = false)
+
+/** A message on EventBus, such as "setCallPhone" once a call show is set. */
+class EventMessage private constructor(val message: String) {
+    companion object {
+        @JvmStatic
+        fun getInstance(message: String) = EventMessage(message)
+    }
+}

@@ -3,7 +3,7 @@ package com.norrovel.bnngh
 import android.widget.Toast
 import com.umeng.analytics.MobclickAgent
 import common.base.util.ClickHelper
-import common.base.util.NetworkUtils
+import common.tools.util.NetworkUtil
 import common.permission.helper.runWithPermission
 
 /**
@@ -12,7 +12,7 @@ import common.permission.helper.runWithPermission
 class ListVideoNetworkAction(private val activity: VideoDetailActivity) : ClickHelper.Callback {
     override fun onAction() {
         // When offline, shows a long toast and returns, so no yl event is sent.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtil.isConnected()) {
             Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }

@@ -3,7 +3,7 @@ package com.norrovel.bnngh
 import android.widget.ImageView
 import com.app.ui.VideoPlayer
 import com.xy.callshow.make.R
-import common.base.util.PrefStore
+import app.common.SpUtils
 
 /**
  * 声音：静音/恢复，切换图标
@@ -16,14 +16,14 @@ class ToggleVoiceAction(private val activity: VideoDetailActivity) : () -> Unit 
         // steps.
         try {
             // When isNoVoice is true the player is muted, so this branch restores volume 1.
-            if (PrefStore.isTrue("isNoVoice")) {
+            if (SpUtils.getBoolean("isNoVoice")) {
                 VideoPlayer.setVolume(1)
                 activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493081)
-                PrefStore.put("isNoVoice", false)
+                SpUtils.put("isNoVoice", false)
             } else {
                 VideoPlayer.setVolume(0)
                 activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493082)
-                PrefStore.put("isNoVoice", true)
+                SpUtils.put("isNoVoice", true)
             }
         } catch (e: Exception) {
             // no-op

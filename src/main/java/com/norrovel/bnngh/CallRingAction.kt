@@ -1,22 +1,22 @@
 package com.norrovel.bnngh
 
 import com.data.bean.EventMessage
-import common.base.util.PrefStore
+import app.common.SpUtils
+import common.base.util.ClickHelper
 import common.base.util.VideoRepo
-import common.dialog.action.OptionHelper
-import common.media.url.MediaUrls
+import common.download.core.DownloadUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
  * 铃声：保存铃声地址；类型为 call 时设置来电视频并发送通知
  */
-class CallRingAction(private val activity: VideoDetailActivity) : OptionHelper.Callback {
+class CallRingAction(private val activity: VideoDetailActivity) : ClickHelper.Callback {
     /**
      * The ring URL is saved for every call type. Only "call" continues past this point.
      */
     override fun onAction() {
         val selected = VideoDetailActivity.getSelectedDataDTO(activity)
-        PrefStore.put("CallShowRing", MediaUrls.ringUrl(selected?.url))
+        SpUtils.put("CallShowRing", DownloadUtil.getFilePath(selected?.url))
 
         val callType = VideoDetailActivity.getCallType(activity)
         if (callType == "ring") {
@@ -37,8 +37,8 @@ class CallRingAction(private val activity: VideoDetailActivity) : OptionHelper.C
                 VideoRepo.addVideo(VideoDetailActivity.getSelectedDataDTO(activity)!!)
             }
             // Prefs are written before finishCall and the setCallPhone event.
-            PrefStore.put("CallPhoneVideo", MediaUrls.videoUrl(VideoDetailActivity.getSelectedDataDTO(activity)?.url))
-            PrefStore.put("VideoClick", false)
+            SpUtils.put("CallPhoneVideo", DownloadUtil.getFilePath(VideoDetailActivity.getSelectedDataDTO(activity)?.url))
+            SpUtils.put("VideoClick", false)
             VideoDetailActivity.finishCall(activity)
             EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
         }

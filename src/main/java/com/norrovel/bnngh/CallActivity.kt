@@ -25,20 +25,20 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.annotation.RequiresApi
-import app.api.common.PhoneApi
+import app.network.api.ApiClient
 import app.call.common.CallController
 import app.call.common.DurationFormat
 import app.dialog.common.CallConfirmDialog
 import app.dialog.common.ConfirmDialog
-import app.dialog.common.SmsPermissionDialog
-import app.permission.common.PermissionHelper
+import com.dialog.core.PermissionDialog
+import app.request.PermissionRequester
 import app.record.common.CallRecorder
-import app.utils.common.ClickHelper
-import app.utils.common.FileLog
-import app.utils.common.PermissionUtils
-import app.utils.common.SpHelper
+import com.util.core.ClickHelper
+import common.tools.util.LogUtil
+import app.permission.PermissionChecker
+import app.common.SpUtils
 import com.dddfg.vvgty.CallEvent
-import com.zalvevio.vvvcd.App
+import com.zalvevio.vvvcd.PPOTA
 import com.galvidex.llopl.bbbvbn.BaseActivity
 import com.xy.callshow.make.R
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ class CallActivity : BaseActivity() {
     private var savedVolume: Int = 0
     private var mediaPlayer: MediaPlayer? = null
 
-    private var smsPermissionDialog: SmsPermissionDialog? = null
+    private var smsPermissionDialog: PermissionDialog? = null
     private var callSeconds = 0
     lateinit var callController: CallController
     private var locationJob: Job? = null
@@ -100,7 +100,7 @@ class CallActivity : BaseActivity() {
         setupVideoLayout()
         //设置 来电和拨打电话 的接听和挂断的点击事件
         val iv_phone_pick_up = findViewById<ImageView>(R.id.iv_phone_pick_up)
-        ClickHelper.setOnClick(iv_phone_pick_up, object : ClickHelper.Callback {
+        ClickHelper.bindClick(iv_phone_pick_up, object : ClickHelper.Callback {
             override fun onClick() {
                 // For CALL_MAKE the number goes to the system dialer through ACTION_CALL, which
                 // needs the CALL_PHONE permission. This screen then closes.
@@ -115,7 +115,7 @@ class CallActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickHelper.Callback {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickHelper.Callback {
             override fun onClick() {
                 stopRinging()
             }
@@ -125,19 +125,19 @@ class CallActivity : BaseActivity() {
             toggleMute(it)
         }
         //设置短信
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_sms), object : ClickHelper.Callback {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_sms), object : ClickHelper.Callback {
             override fun onClick() {
                 // The SMS dialog opens directly when SEND_SMS is held. Otherwise the permission
                 // flow runs first.
-                if (PermissionUtils.hasPermissions(permissions, this@CallActivity)) {
+                if (PermissionChecker.hasPermissions(permissions, this@CallActivity)) {
                     CallConfirmDialog(this@CallActivity, phoneNumber).show()
                 } else
                     requestSmsPermission()
             }
         })
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_ysq), object : ClickHelper.Callback {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_ysq), object : ClickHelper.Callback {
             override fun onClick() {
-                FileLog.log("call voice $speakerOn")
+                LogUtil.d("call voice $speakerOn")
                 // The flag flips before the audio change, so it reflects the tapped state even if
                 // the audio call throws.
                 if (!speakerOn) {
@@ -151,19 +151,19 @@ class CallActivity : BaseActivity() {
         })
     }
 
-    override fun updateCallView() {
+    override fun initData() {
         findViewById<TextView>(R.id.tv_call_number).text = formatPhoneNumber(phoneNumber)
         // Incoming calls show the video and record type 1. Outgoing calls hide the video, start
         // the controller and record type 3.
         if (callState == CallModels.AppModules.CALL_IN) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
             showVideoCall()
-            CallRecorder.record(App.getContext() as Application, 1, phoneNumber)
+            CallRecorder.record(PPOTA.CONTEXT as Application, 1, phoneNumber)
         } else if (callState == CallModels.AppModules.CALL_OUT) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "呼叫中···"
             stopVideo()
             callController.startCall()
-            CallRecorder.record(App.getContext() as Application, 3, phoneNumber)
+            CallRecorder.record(PPOTA.CONTEXT as Application, 3, phoneNumber)
         } else if (callState == CallModels.AppModules.CALL_ACTIVE) {
             // An already connected call skips the ringing layout and starts counting.
             startCallTimer()
@@ -189,7 +189,7 @@ class CallActivity : BaseActivity() {
                 this@CallActivity.findViewById<TextView>(R.id.tv_call_number_label)?.text = "通话中：${DurationFormat.format(callSeconds)}"
                 // The record type is 2 while connected, beside 1 for incoming and 3 for outgoing
                 // in updateCallView.
-                CallRecorder.recordDuration(App.getContext() as Application, 2, phoneNumber, callSeconds)
+                CallRecorder.recordDuration(PPOTA.CONTEXT as Application, 2, phoneNumber, callSeconds)
                 sendEmptyMessageDelayed(100, 1000)
             }
         }
@@ -256,17 +256,17 @@ class CallActivity : BaseActivity() {
     private fun requestSmsPermission() {
         // "isSMS" is stored once the explanation dialog has been confirmed. After that, only the
         // permission is checked, and a refusal leads to the settings dialog.
-        if (!SpHelper.contains("isSMS")) {
+        if (!SpUtils.contains("isSMS")) {
             if (smsPermissionDialog == null)
-                smsPermissionDialog = SmsPermissionDialog(this)
-            smsPermissionDialog?.setListener(object : SmsPermissionDialog.Listener {
+                smsPermissionDialog = PermissionDialog(this)
+            smsPermissionDialog?.setListener(object : PermissionDialog.Listener {
                 override fun onConfirm() {
-                    SpHelper.put("isSMS", true)
+                    SpUtils.put("isSMS", true)
                     val permissionHelper =
-                        PermissionHelper(this@CallActivity)
+                        PermissionRequester(this@CallActivity)
                     // When the request is denied, the settings dialog is shown instead of the SMS
                     // dialog.
-                    permissionHelper.request(Manifest.permission.SEND_SMS).subscribe {
+                    permissionHelper.requestEach(Manifest.permission.SEND_SMS).subscribe {
                         if (it.granted) {
                             CallConfirmDialog(this@CallActivity, phoneNumber).show()
                         } else {
@@ -276,9 +276,9 @@ class CallActivity : BaseActivity() {
                 }
             })
             smsPermissionDialog?.show()
-            smsPermissionDialog?.setMode(1)
+            smsPermissionDialog?.showPage(1)
         } else {
-            if (PermissionUtils.hasPermissions(permissions, this)) {
+            if (PermissionChecker.hasPermissions(permissions, this)) {
                 CallConfirmDialog(this, phoneNumber).show()
             } else {
                 showCallDialog()
@@ -287,8 +287,8 @@ class CallActivity : BaseActivity() {
     }
 
     private fun showVideoCall() {
-        val savePath = SpHelper.getString("CallPhoneVideo")
-        FileLog.write("videoSavePath $savePath")
+        val savePath = SpUtils.getString("CallPhoneVideo")
+        LogUtil.d("videoSavePath $savePath")
         // With no saved video path the video area is hidden and only the answer controls remain.
         if (TextUtils.isEmpty(savePath)) {
             findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
@@ -355,7 +355,7 @@ class CallActivity : BaseActivity() {
         confirmDialog = ConfirmDialog(this, 1)
         confirmDialog.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
-                PermissionUtils.showConfirm(this@CallActivity)
+                PermissionChecker.showConfirm(this@CallActivity)
             }
 
             override fun cancel() {
@@ -372,7 +372,7 @@ class CallActivity : BaseActivity() {
             try {
                 val params = HashMap<String, Any>()
                 params["number"] = phoneNumber!!
-                val create = PhoneApi(3).createService()
+                val create = ApiClient(3).createService()
                 val phoneInfo = create.getPhoneInfo(params)
                 if (phoneInfo.data != null) {
                     // String concatenation renders a null province, city or sp as the text "null".

@@ -1,11 +1,11 @@
 package com.norrovel.bnngh
 
-import common.dialog.action.OptionHelper
+import common.base.util.ClickHelper
 
 /**
  * 空回调
  */
-class NoopAction : OptionHelper.Callback {
+class NoopAction : ClickHelper.Callback {
     /**
      * Does nothing when invoked.
      */

@@ -1,6 +1,6 @@
 package com.norrovel.bnngh
 
-import common.base.util.PrefStore
+import app.common.SpUtils
 
 /**
  * 视频点击：记录 VideoClick 后调用 finishCall
@@ -10,7 +10,7 @@ class VideoClickAction(private val activity: VideoDetailActivity) : () -> Unit {
      * Sets VideoClick to true before finishCall. CallRingAction sets it to false instead.
      */
     override fun invoke() {
-        PrefStore.put("VideoClick", true)
+        SpUtils.put("VideoClick", true)
         VideoDetailActivity.finishCall(activity)
     }
 }
