@@ -26,6 +26,8 @@ open class SpUtils(private val name: String) {
 
     fun getBoolean(key: String, default: Boolean = false) = sp.getBoolean(key, default)
 
+    fun getLong(key: String, default: Long = 0) = sp.getLong(key, default)
+
     fun contains(key: String) = sp.contains(key)
 
     fun getString(key: String, default: String = ""): String = sp.getString(key, default) ?: default

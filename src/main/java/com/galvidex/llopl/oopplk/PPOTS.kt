@@ -14,10 +14,11 @@ import com.galvidex.llopl.oopplk.lloop.DiaryAdapter
 import com.galvidex.llopl.oopplk.wesxz.CalendarView
 import com.xy.callshow.make.R
 import app.diary.core.calendar.contract.CalendarContract
-import app.permission.PermissionKt
-import app.util.core.ThemeHelper
-import app.util.core.Prefs
-import app.util.core.ClickBinder
+import app.permission.notifyActivityReady
+import common.tools.util.StatusBarUtil
+import app.common.SpUtils
+import com.util.core.ClickHelper
+import app.permission.notifyActivityDone
 import app.diary.core.calendar.model.DiaryEntry
 import app.diary.core.calendar.data.DiaryItem
 import app.diary.core.calendar.data.DiaryRepository
@@ -37,38 +38,38 @@ class PPOTS : BaseActivity(), CalendarContract {
     private var adapter: DiaryAdapter? = null
 
     // Layout resource id of this screen
-    override val layoutId: Int
-        get() = 2131427362
+    override fun getLayoutId(): Int
+        = 2131427362
 
     override fun initView(savedInstanceState: Bundle?) {
-        ThemeHelper.applyTop(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))
-        ThemeHelper.setLight(this, true)
-        Prefs.put("isFirst", true)
-        Prefs.put("isFirst4", true)
+        StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))
+        StatusBarUtil.setLightMode(this, true)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst4", true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickBinder.bind(findViewById<ImageView>(R.id.iv_left), object : ClickBinder.ClickAction {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_left), object : ClickHelper.Callback {
             override fun onClick() {
-                PermissionKt.notifyActivityReady(this@PPOTS) {}
+                this@PPOTS.notifyActivityReady {}
                 findViewById<CalendarView>(R.id.calendarView).previousMonth()
             }
         })
 
-        ClickBinder.bind(findViewById<ImageView>(R.id.iv_right), object : ClickBinder.ClickAction {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_right), object : ClickHelper.Callback {
             override fun onClick() {
-                PermissionKt.notifyActivityReady(this@PPOTS) {}
+                this@PPOTS.notifyActivityReady {}
                 findViewById<CalendarView>(R.id.calendarView).nextMonth()
             }
         })
 
-        ClickBinder.bind(findViewById<ImageView>(R.id.iv_add), object : ClickBinder.ClickAction {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_add), object : ClickHelper.Callback {
             override fun onClick() {
                 // diaryList holds only the selected day's entries, so this caps each day at five
                 // diaries.
                 if (diaryList != null && (diaryList as List<DiaryEntry>).size >= 5) {
                     Toast.makeText(this@PPOTS, "同一天内，最多可写5篇日记", Toast.LENGTH_SHORT).show()
                 } else {
-                    PermissionKt.notifyActivityReady(this@PPOTS) {
+                    this@PPOTS.notifyActivityReady {
                         PPOTT.route(this@PPOTS, DiaryEntry(date = selectedDate), this@PPOTS)
                     }
                 }
@@ -84,8 +85,8 @@ class PPOTS : BaseActivity(), CalendarContract {
         findViewById<RecyclerView>(R.id.rcv_diary).layoutManager = layoutManager
         adapter = DiaryAdapter()
         findViewById<RecyclerView>(R.id.rcv_diary).adapter = adapter
-        adapter?.보보로로보로로을로을 { _, _, position ->
-            PermissionKt.notifyActivityDone(this) {
+        adapter?.setOnItemClickListener { _, _, position ->
+            notifyActivityDone {
                 // The position indexes diaryList, which is the same list last passed to the
                 // adapter.
                 PPOTT.route(this, diaryList!![position], this)
@@ -110,7 +111,7 @@ class PPOTS : BaseActivity(), CalendarContract {
         }
 
         findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.VISIBLE
-        adapter?.을을보로을(diaryList as MutableList<DiaryEntry>)
+        adapter?.setList(diaryList as MutableList<DiaryEntry>)
     }
 
     override fun onStatusUpdate(status: String) {

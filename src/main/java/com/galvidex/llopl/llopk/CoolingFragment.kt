@@ -2,11 +2,11 @@ package com.galvidex.llopl.llopk
 
 import android.content.Intent
 import android.widget.TextView
-import app.common.util.ClickHelper
-import app.common.util.PrefsUtils
-import app.common.util.TopBarHelper
+import com.util.core.ClickHelper
+import app.common.SpUtils
+import common.tools.util.StatusBarUtil
 import app.permission.util.TemperatureUtils
-import app.permission.util.notifyActivityReady
+import app.permission.notifyActivityReady
 import com.galvidex.llopl.bbbvbn.BaseFragment
 import java.util.Date
 import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8uc744uc744ub85cub85cub85cub85c_2
@@ -31,13 +31,13 @@ class CoolingFragment : BaseFragment() {
      * exists. Otherwise it throws IllegalStateException.
      */
     override fun setupViews() {
-        TopBarHelper.adjustTopBar(
-            requireContext(),
+        StatusBarUtil.fitTopView(
+            requireActivity(),
             requireView().findViewById(com.xy.callshow.make.R.id.rl_cool_top)
         )
         updateTemperature()
         requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling).also {
-            ClickHelper.setOnClick(
+            ClickHelper.bindClick(
                 it,
                 object : ClickHelper.Callback {
                     override fun onClick() {
@@ -67,7 +67,7 @@ class CoolingFragment : BaseFragment() {
      */
     fun updateCoolingState() {
         // Cooled within the last 30 minutes
-        if (Date().time - PrefsUtils.getLong("start_cooling_time") < 1800000) {
+        if (Date().time - SpUtils.getLong("start_cooling_time") < 1800000) {
             requireView().findViewById<CircleProgressView>(com.xy.callshow.make.R.id.circle_progress)
                 .setProgressColor(
                     requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue)

@@ -1,0 +1,15 @@
+package app.data.model.item;
+
+/** One step of the cooling, ticked once it is done. */
+public class ContextFactory {
+    private final String message;
+    private boolean checked;
+
+    public ContextFactory(String message) { this.message = message; }
+
+    public String getMessage() { return message; }
+
+    public boolean isChecked() { return checked; }
+
+    public void setChecked(boolean checked) { this.checked = checked; }
+}
