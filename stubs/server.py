@@ -71,6 +71,13 @@ def agreement(name):
             % (title, title, text)).encode()
 
 
+def get_protocol_list(query, host):
+    """The agreement links: type 1 privacy, 2 user, 7 SDK list, 8 personal-information list."""
+    names = {1: 'privacy', 2: 'user', 7: 'sdk', 8: 'detailed'}
+    return 200, 'ok', [{'protocolType': kind, 'protocolUrl': 'http://%s/agreement/%s.html' % (host, name)}
+                       for kind, name in names.items() if name in load('agreements.json')]
+
+
 def get_video_list(query, host):
     return 200, 'ok', [{'id': vid, 'title': title, 'url': 'http://%s/video/%s.mp4' % (host, vid)}
                        for vid, title in load('videos.json')]
@@ -99,7 +106,7 @@ def audio(name):
 
 
 POST = {'feedback': post_feedback, 'update/status': post_update_status}
-GET = {'ring/list': get_ring_list, 'ring/search': search_ring, 'video/list': get_video_list,
+GET = {'protocol/list': get_protocol_list, 'ring/list': get_ring_list, 'ring/search': search_ring, 'video/list': get_video_list,
        'phone/info': get_phone_info}
 # the call-show videos are placeholders: the same generated tone, served under the video's name
 FILES = {'/audio/': ('audio/wav', audio), '/video/': ('video/mp4', audio), '/agreement/': ('text/html; charset=utf-8', agreement)}

@@ -4,6 +4,7 @@ import com.data.bean.BaseResponse
 import com.dddfg.vvgty.PPOVL
 import com.data.bean.FeedbackBean
 import com.data.bean.PhoneInfo
+import com.data.bean.ProtocolData
 import com.data.bean.UpdateStatusBody
 import com.data.bean.UpdateStatusData
 import com.data.bean.VideoData
@@ -37,6 +38,9 @@ interface ApiService {
     /** A page of a ring list: a = key, id = list, px = page, ps = page size, tc = request token. */
     @GET("ring/list")
     fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<PPOVL>
+
+    @GET("protocol/list")
+    suspend fun getProtocolList(): BaseResponse<List<ProtocolData?>>
 
     @GET("video/list")
     suspend fun getVideoList(): BaseResponse<MutableList<VideoData>>

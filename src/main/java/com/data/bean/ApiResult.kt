@@ -27,3 +27,6 @@ class EventMessage private constructor(val message: String) {
         fun getInstance(message: String) = EventMessage(message)
     }
 }
+
+/** An agreement's link: type 1 privacy, 2 user, 7 SDK list, 8 personal-information list. */
+class ProtocolData(val protocolType: Int, val protocolUrl: String?)

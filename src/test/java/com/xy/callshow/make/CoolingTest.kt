@@ -65,7 +65,7 @@ class CoolingTest : AppTest() {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ShadowResolveInfo.newResolveInfo("日历", "com.demo.calendar")
         )
         val cooling = Robolectric.buildActivity(CoolingActivity::class.java, request.intent).setup().get()
-        assertEquals(1, cooling.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_icons).adapter!!.itemCount)
+        assertEquals(2, cooling.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_icons).adapter!!.itemCount) // this app and the one added
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1700))
         assertTrue(!cooling.isFinishing)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))

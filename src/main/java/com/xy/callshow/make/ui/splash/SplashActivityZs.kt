@@ -7,14 +7,14 @@ import android.os.Looper
 import android.view.KeyEvent
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import app.network.api.ProtocolRequest
-import com.base.application.App
-import com.callshow.ui.MainActivity
-import com.callshow.ui.base.BaseActivity
+import app.network.api.ApiClient
+import com.zalvevio.vvvcd.PPOTA
+import com.galvidex.llopl.MainActivity
+import com.galvidex.llopl.bbbvbn.BaseActivity
 import app.ui.dialog.privacy.agreement.popup.AgreementPopup
 import app.permission.AgreementStore
-import app.util.common.ChannelUtils
-import app.util.common.KeyValueStore
+import app.di.module.ChannelUtil
+import app.common.SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class SplashActivityZs : BaseActivity() {
                     // The flag is stored before scheduling, so later starts skip the popup and go
                     // straight to the timed launch.
                     AgreementStore.setAgreed(true)
-                    (App.contextHolder.get() as App).initUmeng()
+                    (PPOTA.CONTEXT as PPOTA).initUmeng()
                     scheduleLaunch()
                 }
 
@@ -59,53 +59,53 @@ class SplashActivityZs : BaseActivity() {
     }
 
     fun initAccount() {
-        val ak = KeyValueStore.get("ak")
+        val ak = SpUtils.getString("ak")
         // Credentials are requested only while "ak" is missing or empty; the callbacks store them
         // asynchronously and the launch does not wait for them.
         if (ak.isNullOrEmpty()) {
             KeyInfro.getAcccount("demoapp", false, "examplecorp", object : AccountCallBack() {
                 override fun baiduInfro(baiduAk: String?, baiduSk: String?) {
-                    KeyValueStore.put("ak", baiduAk)
-                    KeyValueStore.put("sk", baiduSk)
+                    SpUtils.put("ak", baiduAk)
+                    SpUtils.put("sk", baiduSk)
                 }
 
                 override fun callshowInfro(keyCall: String?) {
-                    KeyValueStore.put("callshow_key", keyCall)
+                    SpUtils.put("callshow_key", keyCall)
                 }
             })
         }
     }
 
     fun loadAgreements() {
-        val channel = ChannelUtils.getChannel(this)
+        val channel = ChannelUtil.getChannel(this)
         // Baidu channel builds use fixed agreement links instead of fetching them
         if (channel.contains("baidu")) {
-            KeyValueStore.put("privacy_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/5839471af3dc44f4b7f76e2bd53a85e1.html")
-            KeyValueStore.put("user_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/52ef8bd79b414c5da8349d980becef24.html")
-            KeyValueStore.put("sdk_list_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/422d7ea39afe448898c771c2d5652ef5.html")
-            KeyValueStore.put("detailed_list_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/30e43258fc7541edb9b37721a28d9364.html")
+            SpUtils.put("privacy_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/5839471af3dc44f4b7f76e2bd53a85e1.html")
+            SpUtils.put("user_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/52ef8bd79b414c5da8349d980becef24.html")
+            SpUtils.put("sdk_list_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/422d7ea39afe448898c771c2d5652ef5.html")
+            SpUtils.put("detailed_list_agreement", "https://h5.examplecorp.example/protocol-config/demoapp/30e43258fc7541edb9b37721a28d9364.html")
         } else {
             // Any exception is swallowed, so a failed fetch leaves the previously stored links
             // unchanged.
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val resultList = ProtocolRequest(1).build().fetch()
+                    val resultList = ApiClient(1).createService().getProtocolList()
                     val responseDataList = resultList.data
                     // Only a 200 code with a data list updates links; null entries are skipped,
                     // and a repeated type overwrites the earlier URL.
                     if (resultList.code == 200 && responseDataList != null) {
                         for (responseData in responseDataList) {
                             if (responseData?.protocolType == 1) {
-                                KeyValueStore.put("privacy_agreement", responseData.protocolUrl)
+                                SpUtils.put("privacy_agreement", responseData.protocolUrl)
                             }
                             if (responseData?.protocolType == 2) {
-                                KeyValueStore.put("user_agreement", responseData.protocolUrl)
+                                SpUtils.put("user_agreement", responseData.protocolUrl)
                             }
                             if (responseData?.protocolType == 7) {
-                                KeyValueStore.put("sdk_list_agreement", responseData.protocolUrl)
+                                SpUtils.put("sdk_list_agreement", responseData.protocolUrl)
                             }
                             if (responseData?.protocolType == 8) {
-                                KeyValueStore.put("detailed_list_agreement", responseData.protocolUrl)
+                                SpUtils.put("detailed_list_agreement", responseData.protocolUrl)
                             }
                         }
                     }

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentTransaction
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.galvidex.llopl.bbbvbn.BaseActivity
-import com.galvidex.llopl.llopk.CallFragment
-import com.galvidex.llopl.oeuyud.TaxFragment
+import com.galvidex.llopl.llopk.CoolingFragment
+import com.galvidex.llopl.oeuyud.PPPAT
 import com.galvidex.llopl.oopplk.TabFourFragment
 import com.galvidex.llopl.wwsdf.HomeFragment
 import com.xy.callshow.make.R
@@ -29,9 +29,9 @@ import com.xy.callshow.make.R
         Handler()
     }
     var homeFragment: HomeFragment?=null
-    var callFragment: CallFragment?=null
+    var callFragment: CoolingFragment?=null
     var tabFourFragment: TabFourFragment?=null
-    var taxFragment: TaxFragment?=null
+    var taxFragment: PPPAT?=null
     /**
      * Zero means there was no earlier back press, so the first press always warns instead of
      * exiting.
@@ -117,11 +117,11 @@ import com.xy.callshow.make.R
         findViewById<ImageView>(R.id.iv_four).setImageResource(R.drawable.xyhw_smm_png)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         System.currentTimeMillis()
         // Must be set before selectDefaultTab, which adds it with !!.
         if (taxFragment == null) {
-            taxFragment = TaxFragment()
+            taxFragment = PPPAT()
         }
 
         // 默认选中第一个Tab
@@ -145,7 +145,7 @@ import com.xy.callshow.make.R
 
             // initViews already created taxFragment, so this normally takes the show branch.
             if (taxFragment == null) {
-                taxFragment = TaxFragment()
+                taxFragment = PPPAT()
                 transaction.add(R.id.fl_content, taxFragment!!)
             } else {
                 transaction.show(taxFragment!!)
@@ -196,7 +196,7 @@ import com.xy.callshow.make.R
                 .init()
 
             if (callFragment == null) {
-                callFragment = CallFragment()
+                callFragment = CoolingFragment()
                 transaction.add(R.id.fl_content, callFragment!!)
             } else {
                 transaction.show(callFragment!!)
