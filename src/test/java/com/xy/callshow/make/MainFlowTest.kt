@@ -64,6 +64,7 @@ class MainFlowTest : AppTest() {
     @Test
     fun agreementLinksAndAccountKeys() {
         SpUtils.put("ak", "kept")
+        SpUtils.put("privacy_agreement", "old")
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", "1")
         System.setProperty("http.nonProxyHosts", "")
@@ -71,7 +72,8 @@ class MainFlowTest : AppTest() {
         idleUntil(2) { false }
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.nonProxyHosts")
-        assertTrue(keys.none { SpUtils.contains(it) })
+        assertEquals("old", SpUtils.getString("privacy_agreement"))
+        assertTrue(keys.drop(1).none { SpUtils.contains(it) })
         assertEquals("kept", SpUtils.getString("ak"))
 
         SpUtils.put("ak", "")
