@@ -18,8 +18,9 @@ object DiaryRepository {
 
     /** Adds a new diary (giving it an id) or replaces the one with its id. */
     fun save(entry: DiaryEntry) {
-        if (entry.id == 0L) entry.id = (allDiaries().maxOfOrNull { it.id } ?: 0) + 1
-        store(allDiaries().filter { it.id != entry.id } + entry)
+        val diaries = allDiaries()
+        if (entry.id == 0L) entry.id = (diaries.maxOfOrNull { it.id } ?: 0) + 1
+        store(diaries.filter { it.id != entry.id } + entry)
     }
 
     fun delete(entry: DiaryEntry) = store(allDiaries().filter { it.id != entry.id })
