@@ -24,7 +24,8 @@ import app.request.PermissionRequester
 
 /**
  * Both codes go to startActivityForResult, so those results arrive in the host's onActivityResult.
- * The requestCode argument is only passed to the settings dialog.
+ * The requestCode argument is only passed on to showSettingsDialog; its dialog always shows the
+ * go-to-settings text.
  */
 private const val REQUEST_CODE_MANAGE_STORAGE = 1001
 private const val REQUEST_CODE_SETTINGS = 101
@@ -116,7 +117,7 @@ fun FragmentActivity.showSettingsDialog(
     requestCode: Int,
     isManage: Boolean
 ) {
-    ConfirmDialog(this, requestCode).apply {
+    ConfirmDialog(this, 1).apply {
         setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isManage) {

@@ -20,4 +20,8 @@ class PermissionRequester(private val activity: FragmentActivity) {
         }
         launcher.launch(arrayOf(*permissions))
     }
+
+    /** Asks for all [permissions] at once and emits one [Result], granted only when each one is. */
+    fun requestEachCombined(vararg permissions: String): Observable<Result> = requestEach(*permissions)
+        .reduce { a, b -> Result(a.name + ", " + b.name, a.granted && b.granted) }.toObservable()
 }

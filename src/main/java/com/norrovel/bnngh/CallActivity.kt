@@ -179,7 +179,7 @@ class CallActivity : BaseActivity() {
     private val timerHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // Message 100 is the one-second tick. Pending duplicates are removed first so that
-            // only one tick stays queued, even when startCallTimer runs from both updateCallView
+            // only one tick stays queued, even when startCallTimer runs from both initData
             // and the "pickUp" event.
             if (msg.what == 100) {
                 removeMessages(100)
@@ -188,7 +188,7 @@ class CallActivity : BaseActivity() {
                 this@CallActivity.callSeconds++
                 this@CallActivity.findViewById<TextView>(R.id.tv_call_number_label)?.text = "通话中：${DurationFormat.format(callSeconds)}"
                 // The record type is 2 while connected, beside 1 for incoming and 3 for outgoing
-                // in updateCallView.
+                // in initData.
                 CallRecorder.recordDuration(PPOTA.CONTEXT as Application, 2, phoneNumber, callSeconds)
                 sendEmptyMessageDelayed(100, 1000)
             }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
+import app.common.SpUtils
 import com.app.ui.VideoPlayer
 import com.data.bean.VideoData
 import com.galvidex.llopl.bbbvbn.BaseActivity
@@ -40,6 +41,10 @@ class VideoDetailActivity : BaseActivity() {
             setOnPreparedListener { player ->
                 VideoPlayer.player = player
                 player.isLooping = true
+                if (SpUtils.getBoolean("isNoVoice")) {
+                    VideoPlayer.setVolume(0)
+                    this@VideoDetailActivity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493082)
+                }
                 player.start()
             }
             setVideoPath(video!!.url)

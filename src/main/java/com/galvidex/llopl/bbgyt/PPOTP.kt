@@ -147,7 +147,7 @@ class PPOTP : BaseActivity() {
                     // A granted result opens PPOTI. Any other result shows the agreement dialog
                     // instead.
                     PermissionRequester(this@PPOTP)
-                        .requestEach(*getPermissions())
+                        .requestEachCombined(*getPermissions())
                         .subscribe { permission ->
                             if (permission.granted) {
                                 this@PPOTP.notifyActivityReady {

@@ -171,6 +171,11 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     // Page 0 replaces the list with the response's own list, and later pages
                     // append to it.
                     dataList = bodyUse.data as MutableList<PPOVL.Data>
+                    // The new rows are not playing, so the preview stops and its index goes with
+                    // the old list.
+                    mediaPlayer?.reset()
+                    isPrepared = false
+                    selectedPosition = -1
                     adapter?.setList(dataList)
                 } else {
                     dataList.addAll(bodyUse.data as MutableList<PPOVL.Data>)

@@ -14,7 +14,7 @@ internal class RingItemListener(private val activity: RingActivity) : PPOTY.Item
             activity.hotList.forEach { it.playing = false }
             activity.hotAdapter?.notifyDataSetChanged()
         } else {
-            // Clears the flags in every other list. newAdapter's own flags are set when the
+            // Clears the flags in every other list. hotList's own flags are set when the
             // callback plays.
             activity.lxList.forEach { d -> d.playing = false }
             activity.newList.forEach { d -> d.playing = false }

@@ -14,7 +14,7 @@ internal class RingNewItemListener(private val activity: RingActivity) : PPOTY.I
             activity.newList.forEach { it.playing = false }
             activity.newAdapter?.notifyDataSetChanged()
         } else {
-            // Clears the other lists here. hotList flags are set once RingPlayNewAtPosition runs.
+            // Clears the other lists here. newList flags are set once RingPlayNewAtPosition runs.
             activity.hotList.forEach { d -> d.playing = false }
             activity.lxList.forEach { d -> d.playing = false }
             activity.dyList.forEach { d -> d.playing = false }

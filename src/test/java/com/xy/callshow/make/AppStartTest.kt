@@ -10,9 +10,11 @@ import com.data.bean.UpdateStatusBody
 import com.galvidex.llopl.PlaceholderActivity
 import com.wwerfg.ggghju.FeedbackViewModel
 import com.wwerfg.ggghju.UpdateStatusViewModel
+import com.umeng.commonsdk.UMConfigure
 import com.zalvevio.vvvcd.PPOTA
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class AppStartTest : AppTest() {
@@ -43,6 +46,8 @@ class AppStartTest : AppTest() {
         AgreementStore.setAgreed(true)
         stopKoin()
         app.onCreate()
+        assertTrue(idleUntil(3) { UMConfigure.getInitStatus() })
+        assertNull(ShadowToast.getTextOfLatestToast())
         val shown = Robolectric.buildActivity(PlaceholderActivity::class.java).setup()
         assertEquals(listOf(shown.get()), Tracker.instance.activities)
         shown.destroy()

@@ -2,6 +2,7 @@ package com.xy.callshow.make
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -101,6 +102,8 @@ class CallScreenTest : AppTest() {
     fun withoutASavedVideoTheVideoAreaHides() {
         val call = phone(TelephonyManager.EXTRA_STATE_RINGING, "10086")
         assertEquals("10086", call.text(R.id.tv_call_number))
+        // Each call gets its own screen, not the one still open from the last call.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.packageManager.getActivityInfo(call.componentName, 0).launchMode)
         assertEquals(View.GONE, call.findViewById<View>(R.id.rl_video).visibility)
     }
 

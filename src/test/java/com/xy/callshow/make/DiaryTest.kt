@@ -46,9 +46,11 @@ class DiaryTest : AppTest() {
         assertEquals(next, title.text)
         tap(R.id.iv_left)
         assertEquals("${today[0]}年${today[1]}月", title.text)
+        tap(R.id.iv_right)
         assertEquals(View.GONE, list.visibility)
         tap(R.id.iv_add)
         write("第一篇")
+        assertEquals("${today[0]}年${today[1]}月", title.text)
         assertEquals(View.VISIBLE, list.visibility)
         chooseDay(if (today[2] == 1) 2 else 1)
         assertEquals(View.GONE, list.visibility)
@@ -69,10 +71,10 @@ class DiaryTest : AppTest() {
         (list.adapter as DiaryAdapter).getOnItemClickListener()!!.onItemClick(list.adapter as DiaryAdapter, list, 1)
         assertEquals("日记2", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_title).text.toString())
         write("改过的日记")
-        assertEquals(listOf("日记1", "日记3", "日记4", "日记5", "改过的日记"), diaries.map { it.title })
+        assertEquals(listOf("日记1", "改过的日记", "日记3", "日记4", "日记5"), diaries.map { it.title })
         (list.adapter as DiaryAdapter).getOnItemClickListener()!!.onItemClick(list.adapter as DiaryAdapter, list, 0)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
-        assertEquals(listOf("日记3", "日记4", "日记5", "改过的日记"), diaries.map { it.title })
+        assertEquals(listOf("改过的日记", "日记3", "日记4", "日记5"), diaries.map { it.title })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,6 +51,8 @@ class LaunchApp : AppTest() {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        // A device's battery keeps a sticky broadcast; the host has none, so send one (36.5 °C).
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 365))
         var intent: Intent? = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var step = 0

@@ -59,7 +59,8 @@ class MinePageTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
         press(R.id.tv_confirm)
         answerRequest(PackageManager.PERMISSION_GRANTED)
-        assertEquals(PlaceholderActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        val opened = generateSequence { shadowOf(page).nextStartedActivity }.mapNotNull { it.component?.className }
+        assertEquals(listOf(PlaceholderActivity::class.java.name), opened.toList())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import app.dialog.common.ConfirmDialog
 import app.permission.checkPermission
 import com.dialog.core.PermissionDialog
@@ -21,7 +22,7 @@ class PermissionFlowTest : AppTest() {
     private val activity by lazy { Robolectric.buildActivity(PlaceholderActivity::class.java).setup().get() }
     private var granted = 0
 
-    private fun check(isManage: Boolean = false) = activity.checkPermission("camera", isManage, 7) { granted++ }
+    private fun check(isManage: Boolean = false) = activity.checkPermission("camera", isManage, 3) { granted++ }
 
     private fun press(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
@@ -57,6 +58,7 @@ class PermissionFlowTest : AppTest() {
         answerRequest(PackageManager.PERMISSION_DENIED)
         assertEquals(0, granted)
         assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
+        assertEquals("权限未开启，功能无法使用，请前往设置开启权限", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
         press(R.id.tv_cancel)
         assertFalse(flag())
         check()

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -57,15 +58,21 @@ class RingRankTest : AppTest() {
 
     @Test
     fun pagesLoadRefreshAndStopAfterAShortPage() {
-        val activity = open()
+        val controller = Robolectric.buildActivity(RingRankActivity::class.java, Intent().putExtra("name", "最新榜").putExtra("subid", "101")).setup()
+        val activity = controller.get()
         assertEquals(20, activity.loaded(20))
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         assertTrue(refresh.autoLoadMore())
         assertEquals(25, activity.loaded(25))
         assertFalse(refresh.autoLoadMore())
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        playRow(activity.adapter, 22)
+        assertTrue(idleUntil { player().isPlaying })
         idleUntil { refresh.autoRefresh() }
         assertEquals(20, activity.loaded(20))
         assertEquals("孤勇者", activity.adapter.data[1].title)
+        controller.pause()
+        assertTrue(activity.adapter.data.none { it.playing })
     }
 
     @Test

@@ -6,8 +6,8 @@ import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
+import android.widget.VideoView
 import app.dialog.common.ConfirmDialog
-import com.app.ui.VideoPlayer
 import com.data.bean.EventMessage
 import com.galvidex.llopl.PlaceholderActivity
 import com.galvidex.llopl.wwsdf.HomeFragment
@@ -96,19 +96,26 @@ class VideoPageTest : AppTest() {
         assertTrue(page.isFinishing)
     }
 
+    private fun VideoDetailActivity.prepared() = MediaPlayer().apply { setDataSource(url); prepare() }.also {
+        shadowOf(findViewById<VideoView>(R.id.videoView)).onPreparedListener.onPrepared(it)
+    }
+
+    private fun VideoDetailActivity.icon() = shadowOf(findViewById<ImageView>(R.id.iv_voice).drawable).createdFromResId
+
     @Test
-    fun voiceButtonMutesAndRestores() {
+    fun voiceButtonMutesTheNextVideoTooAndRestores() {
         val page = open()
-        val player = MediaPlayer().apply { setDataSource(url); prepare() }
-        VideoPlayer.player = player
-        val volume = Shadow.extract<ShadowMediaPlayer>(player)
-        val icon = page.findViewById<ImageView>(R.id.iv_voice)
+        val volume = Shadow.extract<ShadowMediaPlayer>(page.prepared())
         page.tap(R.id.iv_voice)
         assertEquals(0f, volume.leftVolume)
-        assertEquals(R.mipmap.ic_voice_off, shadowOf(icon.drawable).createdFromResId)
-        page.tap(R.id.iv_voice)
-        assertEquals(1f, volume.leftVolume)
-        assertEquals(R.mipmap.ic_voice_on, shadowOf(icon.drawable).createdFromResId)
+        assertEquals(R.mipmap.ic_voice_off, page.icon())
+        val next = open()
+        val muted = Shadow.extract<ShadowMediaPlayer>(next.prepared())
+        assertEquals(0f, muted.leftVolume)
+        assertEquals(R.mipmap.ic_voice_off, next.icon())
+        next.tap(R.id.iv_voice)
+        assertEquals(1f, muted.leftVolume)
+        assertEquals(R.mipmap.ic_voice_on, next.icon())
     }
 
     @Test

@@ -20,7 +20,7 @@ object DiaryRepository {
     fun save(entry: DiaryEntry) {
         val diaries = allDiaries()
         if (entry.id == 0L) entry.id = (diaries.maxOfOrNull { it.id } ?: 0) + 1
-        store(diaries.filter { it.id != entry.id } + entry)
+        store(if (diaries.any { it.id == entry.id }) diaries.map { if (it.id == entry.id) entry else it } else diaries + entry)
     }
 
     fun delete(entry: DiaryEntry) = store(allDiaries().filter { it.id != entry.id })

@@ -52,13 +52,12 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun nextMonth() = turn(1)
 
     /** Back to the chosen day's month. */
-    fun reset() {
-        shown = intArrayOf(chosen[0], chosen[1])
-        refresh()
-    }
+    fun reset() = show(chosen[0] * 12 + chosen[1] - 1)
 
-    private fun turn(months: Int) {
-        val index = shown[0] * 12 + shown[1] - 1 + months
+    private fun turn(months: Int) = show(shown[0] * 12 + shown[1] - 1 + months)
+
+    /** Shows the month [index] (year * 12 + month - 1) and tells the pager listener. */
+    private fun show(index: Int) {
         shown = intArrayOf(index / 12, index % 12 + 1)
         refresh()
         pagerListener?.onPagerChanged(index, intArrayOf(shown[0], shown[1], 1))
