@@ -83,7 +83,7 @@ fun FragmentActivity.checkPermission(
                         )
                     } else {
                         PermissionRequester(this@checkPermission)
-                            .requestEach(*if (isManage) STORAGE_PERMISSIONS else CAMERA_PERMISSIONS)
+                            .requestEachCombined(*if (isManage) STORAGE_PERMISSIONS else CAMERA_PERMISSIONS)
                             .subscribe { result ->
                                 if (result.granted) {
                                     onGranted?.invoke()

@@ -61,8 +61,9 @@ import com.xy.callshow.make.R
     }
 
     /**
-     * Needs taxFragment set first, as initViews does, or the !! below throws. Marking ll_one
-     * selected makes its click listener do nothing until another tab is chosen.
+     * Needs taxFragment set first, as initViews does, or the !! below throws. A taxFragment that
+     * was restored with the others is shown again and they are hidden. Marking ll_one selected
+     * makes its click listener do nothing until another tab is chosen.
      */
     fun selectDefaultTab() {
         ImmersionBar.with(this)
@@ -72,7 +73,12 @@ import com.xy.callshow.make.R
         val transaction = supportFragmentManager.beginTransaction()
 
 
-        transaction.add(R.id.fl_content, taxFragment!!).commit()
+        if (taxFragment!!.isAdded) {
+            hideAllFragments(transaction)
+            transaction.show(taxFragment!!).commit()
+        } else {
+            transaction.add(R.id.fl_content, taxFragment!!).commit()
+        }
 
 
         val tvOne = findViewById<TextView>(R.id.tv_one)
@@ -119,7 +125,15 @@ import com.xy.callshow.make.R
 
     override fun initView(savedInstanceState: Bundle?) {
         System.currentTimeMillis()
-        // Must be set before selectDefaultTab, which adds it with !!.
+        // After a recreation the fragment manager already holds the tabs' fragments. They are
+        // taken back here, so the tabs hide and show them instead of adding new ones on top.
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is PPPAT -> taxFragment = fragment
+            is HomeFragment -> homeFragment = fragment
+            is CoolingFragment -> callFragment = fragment
+            is TabFourFragment -> tabFourFragment = fragment
+        }
+        // Must be set before selectDefaultTab, which adds or shows it with !!.
         if (taxFragment == null) {
             taxFragment = PPPAT()
         }

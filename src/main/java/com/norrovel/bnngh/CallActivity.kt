@@ -455,7 +455,7 @@ class CallActivity : BaseActivity() {
     private fun toggleMute(view: View) {
         try {
             if (!muted) {
-                if (mediaPlayer!!.isPlaying) {
+                if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer!!.setVolume(0f, 0f)
                 }
                 val img: Drawable = resources.getDrawable(R.mipmap.um_ic_dtjt_jy)
@@ -465,7 +465,7 @@ class CallActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_voice).text = "取消静音"
                 muted = true
             } else {
-                if (mediaPlayer!!.isPlaying) {
+                if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer!!.setVolume(1f, 1f)
                 }
                 val img: Drawable = resources.getDrawable(R.mipmap.um_ic_dtjt_ts)

@@ -82,7 +82,7 @@ class PPOTA : Application(), LifecycleObserver,Application.ActivityLifecycleCall
     private fun getProcessName(context: Context): String? {
         try {
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            val processName = reader.readLine()
+            val processName = reader.use { it.readLine() }
             // cmdline pads the name with NUL bytes, and trimming every char <= ' ' strips them. An
             // empty file or a read error yields null.
             return processName.trim { it <= ' ' }

@@ -27,15 +27,14 @@ class StyledConstraintLayout @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Square mode: the same exact spec is used for width and height
-        if (delegate.isSquare() && width > 0 && height > 0) {
-            // Only reached after a layout with non-zero width and height. The same spec is used
-            // for both sides, so the result is square.
-            val size = ub3c8uc744uc744ub85cub85cub85cub85c_2.보돈을돈보보돈돈을(width, height)
+        if (delegate.isSquare()) {
+            // Measured first with the parent's specs, then again with the smaller side for both,
+            // so the result is square on every measure.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            val size = ub3c8uc744uc744ub85cub85cub85cub85c_2.보돈을돈보보돈돈을(measuredWidth, measuredHeight)
             val spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
             super.onMeasure(spec, spec)
         } else {
-            // Before the first layout, width and height are still 0, so the parent's specs are
-            // used as given.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }

@@ -18,7 +18,7 @@ class PPOTODyItemListener(private val activity: RingActivity) : PPOTY.ItemSelect
      */
     override fun onItemSelected(position: Int, bean: PPOVL.Data) {
         activity.setPausedByUser(false)
-        if (activity.isPlayingAccess && activity.getDyIndex() == position) {
+        if (activity.isPlayingAccess && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
             activity.invokePausePlayback()
             for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
                 false

@@ -17,7 +17,7 @@ class PPOTOLxItemListener(private val activity: RingActivity) : PPOTY.ItemSelect
      */
     override fun onItemSelected(position: Int, bean: PPOVL.Data) {
         activity.setPausedByUser(false)
-        if (activity.isPlayingAccess && activity.getLxIndex() == position) {
+        if (activity.isPlayingAccess && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
             activity.invokePausePlayback()
             for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
                 false

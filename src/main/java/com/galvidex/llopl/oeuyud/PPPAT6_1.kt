@@ -34,8 +34,10 @@ class PPPAT6_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
                 pppat.ringListAdapter2?.notifyDataSetChanged()
             },)
         }
-        // Recorded on both paths, so a repeat tap on this row toggles pause.
+        // Recorded on both paths, so a repeat tap on this row toggles pause. The search index is
+        // dropped, so a later tap on a search row starts it.
         pppat.hotIndex = position
+        pppat.searchIndex = -1
 
     }
 

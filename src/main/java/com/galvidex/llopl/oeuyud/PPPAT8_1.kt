@@ -37,7 +37,9 @@ class PPPAT8_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
                 pppat.hotRingAdapter?.notifyDataSetChanged()
             },)
         }
+        // The hot index is dropped, so a later tap on a hot row starts it.
         pppat.searchIndex = position
+        pppat.hotIndex = -1
 
     }
 

@@ -282,8 +282,10 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         // 在 Activity 销毁时停止播放
         if (isPlayerPlaying()) {
             pausePlayer() // 暂停播放
-            mediaPlayer = null
         }
+        // Released whether or not it plays, so a prepare still running can no longer start it.
+        mediaPlayer?.release()
+        mediaPlayer = null
         // Both jobs are cancelled so that their coroutines do not touch views after destroy.
         ringDownloadTask?.cancel()
         callShowDownloadTask?.cancel()

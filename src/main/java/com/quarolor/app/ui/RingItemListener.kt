@@ -8,7 +8,7 @@ internal class RingItemListener(private val activity: RingActivity) : PPOTY.Item
     override fun onItemClick(position: Int, bean: PPOVL.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // A second tap on the entry still loading pauses it instead of starting it again.
-        if (activity.isPlayingAccess && activity.hotIndex == position) {
+        if (activity.isPlayingAccess && activity.playingListType == 2 && activity.hotIndex == position) {
             // 用户再次点击正在加载 → 暂停
             activity.invokePausePlayback()
             activity.hotList.forEach { it.playing = false }

@@ -9,7 +9,7 @@ internal class RingNewItemListener(private val activity: RingActivity) : PPOTY.I
     override fun onItemClick(position: Int, bean: PPOVL.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // Tapping the newIndex entry again while it prepares pauses it rather than replaying it.
-        if (activity.isPlayingAccess && activity.newIndex == position) {
+        if (activity.isPlayingAccess && activity.playingListType == 4 && activity.newIndex == position) {
             activity.invokePausePlayback()
             activity.newList.forEach { it.playing = false }
             activity.newAdapter?.notifyDataSetChanged()

@@ -89,7 +89,8 @@ class MainFlowTest : AppTest() {
 
     @Test
     fun tabsShowTheirPagesOnceAndBackNeedsTwoPresses() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var main = controller.get()
         val tabs = listOf(R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.ll_four)
         val texts = listOf(R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four)
         val icons = listOf(R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four)
@@ -110,6 +111,10 @@ class MainFlowTest : AppTest() {
         main.findViewById<View>(R.id.ll_two).performClick()
         idle(100)
         assertSame(home, main.homeFragment)
+        assertEquals(4, main.supportFragmentManager.fragments.count { it is BaseFragment })
+        main = controller.recreate().get()
+        assertEquals(listOf(0), selected())
+        assertEquals(listOf(PPPAT::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
         assertEquals(4, main.supportFragmentManager.fragments.count { it is BaseFragment })
 
         main.onBackPressed()

@@ -2,6 +2,7 @@ package com.xy.callshow.make
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 class PermissionFlowTest : AppTest() {
     private val activity by lazy { Robolectric.buildActivity(PlaceholderActivity::class.java).setup().get() }
@@ -28,9 +30,9 @@ class PermissionFlowTest : AppTest() {
 
     private fun flag() = activity.getSharedPreferences("sp_utils", 0).getBoolean("camera", false)
 
-    private fun answerRequest(result: Int) {
+    private fun answerRequest(vararg result: Int) {
         val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result)
     }
 
     @Test
@@ -85,5 +87,14 @@ class PermissionFlowTest : AppTest() {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, started.intent.action)
         assertEquals(1001, started.requestCode)
+    }
+
+    @Test
+    fun storageBeforeAndroid11RunsOnceForBothPermissions() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        check(isManage = true)
+        press(R.id.tv_confirm)
+        answerRequest(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        assertEquals(1, granted)
     }
 }

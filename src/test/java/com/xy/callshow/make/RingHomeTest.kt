@@ -58,9 +58,11 @@ class RingHomeTest : AppTest() {
         playRow(results, 0)
         assertEquals(listOf(0), marked(results))
         assertEquals(emptyList<Int>(), marked(hot))
-        playRow(hot, 2)
+        playRow(hot, 1)
         assertEquals(emptyList<Int>(), marked(results))
-        assertEquals(listOf(2), marked(hot))
+        assertEquals(listOf(1), marked(hot))
+        playRow(results, 0)
+        assertEquals(listOf(0), marked(results))
     }
 
     @Test

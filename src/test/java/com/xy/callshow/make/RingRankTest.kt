@@ -104,6 +104,8 @@ class RingRankTest : AppTest() {
         controller.pause()
         assertFalse(player().isPlaying)
         assertTrue(activity.adapter.data.none { it.playing })
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).state)
     }
 
     @Test

@@ -40,6 +40,8 @@ class WidgetsTest : AppTest() {
         val square = layout(R.attr.sc_square to "true", width = 300, height = 200)
         assertEquals(200, square.measuredWidth)
         assertEquals(200, square.measuredHeight)
+        square.measure(exactly(120), exactly(400))
+        assertEquals(listOf(120, 120), listOf(square.measuredWidth, square.measuredHeight))
         assertEquals(300, layout(width = 300, height = 200).measuredWidth)
 
         val pill = layout(R.attr.sc_halfHeight to "true", R.attr.sc_bgColor to "#ff2d7cf6", width = 100, height = 301)
