@@ -78,11 +78,11 @@ class CallActivity : BaseActivity() {
             if (intent.data != null) {
                 val uri = intent.data.toString()
                 val split = uri.split(":")
-                if (split.isNotEmpty()) {
+                if (split.size > 1) {
                     // For a data URI like "tel:123", splitting on ":" gives ["tel", "123"], so
-                    // index 1 is the number. This path always means an outgoing dial request
-                    // (CALL_MAKE).
-                    this.phoneNumber = split[1]
+                    // index 1 is the number, decoded from its URI form ("%2B" is "+"). This path
+                    // always means an outgoing dial request (CALL_MAKE).
+                    this.phoneNumber = Uri.decode(split[1])
                     this.callState = CallModels.AppModules.CALL_MAKE
                 }
             } else {

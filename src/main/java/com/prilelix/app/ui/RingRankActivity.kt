@@ -198,12 +198,12 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         } else {
                             // 否则开始播放
                             notifyActivityDone {
-                                playUrl(dataList[i].audiourl)
+                                val started = playUrl(dataList[i].audiourl)
                                 // 重置所有数据，然后设置当前点击项为播放状态
                                 for (d in dataList) {
                                     // Matching by id leaves exactly the clicked item marked as
-                                    // playing.
-                                    d.isPlaying = (d.id == dataList[i].id)
+                                    // playing, and none when its preview could not be opened.
+                                    d.isPlaying = started && (d.id == dataList[i].id)
                                 }
                                 adapter?.notifyDataSetChanged()
                             }
@@ -234,7 +234,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
 
     //播放
-    private fun playUrl(url: String?) {
+    private fun playUrl(url: String?): Boolean {
         try {
             // MediaPlayer only accepts setDataSource in the Idle state, so reset comes first to
             // allow replaying or switching items.
@@ -245,8 +245,10 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             isPrepared = true // 标记为准备中
             mediaPlayer?.setOnPreparedListener(onPreparedListener) // 设置准备完成的监听器
             mediaPlayer?.setOnCompletionListener(this) // 设置完成监听器
+            return true
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
     }
 
