@@ -28,8 +28,7 @@ import common.tools.util.StatusBarUtil
 import common.tools.util.StringUtil
 import common.tools.util.ToastUtil
 
-import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.보돈을돈보보돈돈을
-import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ubcf4ub3c8uc744ub3c8ubcf4ubcf4ub3c8ub3c8uc744.ubcf4ub3c8uc744ub3c8ubcf4ubcf4ub3c8ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub3c8ub3c8ub85cuc744ubcf4ub85cub85cub85c.ub3c8ub85cubcf4ub3c8uc744.보돈을돈보보돈돈을
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity :
     BaseActivity<FeedbackViewModel>() {
@@ -44,7 +43,7 @@ class FeedbackActivity :
     }
 
     override fun createViewModel(): FeedbackViewModel =
-        보돈을돈보보돈돈을(FeedbackViewModel::class, null, null)
+        getViewModel()
 
     /**
      * The default of 1 matches the rb_jy branch, so a submit with no radio change sends type 1.
@@ -123,64 +122,64 @@ class FeedbackActivity :
                 // 2131034173. A new button needs a branch and an entry in each existing branch.
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(2131034168)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(2131034173)
                     )
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(2131034168)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(2131034173)
                     )
                 }
 
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(2131034168)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(2131034173)
                     )
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    findViewById<RadioButton>(R.id.rb_jy).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_ts).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_gz).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                         resources.getColor(2131034173)
                     )
-                    findViewById<RadioButton>(R.id.rb_qt).보돈을돈보보돈돈을(
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                         resources.getColor(2131034168)
                     )
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import common.view.layout.delegate.LayoutDelegate
-import ub3c8uc744uc744ub85cub85cub85cub85c.ub3c8uc744ub3c8ubcf4.ub3c8uc744uc744ub85cub85cub85cub85c_2
+import kotlin.math.min
 
 class StyledConstraintLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -31,7 +31,7 @@ class StyledConstraintLayout @JvmOverloads constructor(context: Context, attrs: 
             // Measured first with the parent's specs, then again with the smaller side for both,
             // so the result is square on every measure.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            val size = ub3c8uc744uc744ub85cub85cub85cub85c_2.보돈을돈보보돈돈을(measuredWidth, measuredHeight)
+            val size = min(measuredWidth, measuredHeight)
             val spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
             super.onMeasure(spec, spec)
         } else {

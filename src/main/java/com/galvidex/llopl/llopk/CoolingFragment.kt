@@ -1,6 +1,7 @@
 package com.galvidex.llopl.llopk
 
 import android.content.Intent
+import android.widget.ImageView
 import android.widget.TextView
 import com.util.core.ClickHelper
 import app.common.SpUtils
@@ -9,8 +10,6 @@ import app.permission.util.TemperatureUtils
 import app.permission.notifyActivityReady
 import com.galvidex.llopl.bbbvbn.BaseFragment
 import java.util.Date
-import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8uc744uc744ub85cub85cub85cub85c_2
-import ub85cub3c8ub3c8ub3c8ub85cub3c8ub85cuc744.ub3c8ub85cubcf4ub3c8uc744.ub3c8ub85cubcf4ub3c8uc744.ub85cub3c8ubcf4ub85c_2
 
 /**
  * Shows the device temperature and a blue or red style, depending on how long ago cooling was last
@@ -76,46 +75,26 @@ class CoolingFragment : BaseFragment() {
                 .setBackgroundCircleColor(
                     requireActivity().resources.getColor(com.xy.callshow.make.R.color.blueish)
                 )
-            ub85cub3c8ubcf4ub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.iv_temp),
-                com.xy.callshow.make.R.mipmap.ic_cooling_fan
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_one),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_two),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_one),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_two),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_three),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_four),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_five),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_six),
-                com.xy.callshow.make.R.color.blue
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_seven),
-                com.xy.callshow.make.R.color.blue
-            )
+            requireView().findViewById<ImageView>(com.xy.callshow.make.R.id.iv_temp)
+                .setImageResource(com.xy.callshow.make.R.mipmap.ic_cooling_fan)
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_temp_one)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_temp_two)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_one)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_two)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_three)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_four)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_five)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_six)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_seven)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.blue))
             requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling)
                 .setBackgroundResource(com.xy.callshow.make.R.drawable.shape_cooling_done)
 
@@ -128,46 +107,26 @@ class CoolingFragment : BaseFragment() {
                 .setBackgroundCircleColor(
                     requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red_ripple)
                 )
-            ub85cub3c8ubcf4ub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.iv_temp),
-                com.xy.callshow.make.R.mipmap.ic_cooling_fan_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_one),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_temp_two),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_one),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_two),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_three),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_four),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_five),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_six),
-                com.xy.callshow.make.R.color.top_red
-            )
-            ub3c8uc744uc744ub85cub85cub85cub85c_2.돈로보돈을(
-                requireView().findViewById(com.xy.callshow.make.R.id.tv_seven),
-                com.xy.callshow.make.R.color.top_red
-            )
+            requireView().findViewById<ImageView>(com.xy.callshow.make.R.id.iv_temp)
+                .setImageResource(com.xy.callshow.make.R.mipmap.ic_cooling_fan_red)
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_temp_one)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_temp_two)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_one)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_two)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_three)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_four)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_five)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_six)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
+            requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_seven)
+                .setTextColor(requireActivity().resources.getColor(com.xy.callshow.make.R.color.top_red))
             requireView().findViewById<TextView>(com.xy.callshow.make.R.id.tv_to_cooling)
                 .setBackgroundResource(com.xy.callshow.make.R.drawable.shape_cooling_red)
         }

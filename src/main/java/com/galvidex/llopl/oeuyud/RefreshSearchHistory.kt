@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.xy.callshow.make.R
-import ub3c8uc744uc744ub85cub85cub85cub85c.ub3c8uc744ubcf4ub85cub3c8ub3c8ubcf4uc744ubcf4.ubcf4uc744ub85cub85cuc744
+import java.util.Collections
 
 /**
  * Records the current search text, updates the history list, then reloads results.
@@ -17,7 +17,7 @@ class RefreshSearchHistory(private val pppat: PPPAT) : () -> Unit {
         // An empty keyword list hides ll_no_search_history instead.
         if (list.size > 0) {
             pppat.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-            ubcf4uc744ub85cub85cuc744.돈보돈보돈로(list)
+            Collections.reverse(list)
             pppat.historyAdapter?.setList(list as MutableList<String>)
             pppat.historyAdapter?.notifyDataSetChanged()
             pppat.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = pppat.historyAdapter
