@@ -18,11 +18,11 @@ class ToggleVoiceAction(private val activity: VideoDetailActivity) : () -> Unit 
             // When isNoVoice is true the player is muted, so this branch restores volume 1.
             if (SpUtils.getBoolean("isNoVoice")) {
                 VideoPlayer.setVolume(1)
-                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493081)
+                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_on)
                 SpUtils.put("isNoVoice", false)
             } else {
                 VideoPlayer.setVolume(0)
-                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493082)
+                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_off)
                 SpUtils.put("isNoVoice", true)
             }
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ class VideoDetailActivity : BaseActivity() {
                 player.isLooping = true
                 if (SpUtils.getBoolean("isNoVoice")) {
                     VideoPlayer.setVolume(0)
-                    this@VideoDetailActivity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493082)
+                    this@VideoDetailActivity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_off)
                 }
                 player.start()
             }

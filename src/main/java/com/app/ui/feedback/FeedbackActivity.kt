@@ -51,7 +51,7 @@ class FeedbackActivity :
      */
     var feedbackType = 1
 
-    override fun getLayoutId(): Int = 2131427363
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -118,75 +118,75 @@ class FeedbackActivity :
         // Remember the chosen feedback type and highlight its button
         findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                // In every branch the chosen button gets colour 2131034168 and the other three get
-                // 2131034173. A new button needs a branch and an entry in each existing branch.
+                // In every branch the chosen button gets colour R.color.chosen and the other three get
+                // R.color.not_chosen. A new button needs a branch and an entry in each existing branch.
                 R.id.rb_jy -> {
                     feedbackType = 1
                     findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                        resources.getColor(2131034168)
+                        resources.getColor(R.color.chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
                     findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                        resources.getColor(2131034168)
+                        resources.getColor(R.color.chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                 }
 
                 R.id.rb_gz -> {
                     feedbackType = 3
                     findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                        resources.getColor(2131034168)
+                        resources.getColor(R.color.chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
                     findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                        resources.getColor(2131034173)
+                        resources.getColor(R.color.not_chosen)
                     )
                     findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                        resources.getColor(2131034168)
+                        resources.getColor(R.color.chosen)
                     )
                 }
             }
         }
         findViewById<ImageView>(R.id.iv_back)
-            .setImageResource(2131492879)
+            .setImageResource(R.mipmap.ic_back)
         // setOnClickListener replaces the listener registered earlier on iv_back. Both only call
         // finish.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -237,11 +237,11 @@ class FeedbackActivity :
     fun showSuccessDialog() {
         // One Dialog instance is created on first use and reused by later calls.
         if (dialog == null) {
-            dialog = Dialog(this, 2131755240)
+            dialog = Dialog(this, R.style.ContactDialog)
         }
         // The content view is set again on every call, including when the dialog is reused. The
         // click listeners below are therefore attached to the freshly set views each time.
-        dialog!!.setContentView(2131427456)
+        dialog!!.setContentView(R.layout.dialog_contact)
         dialog!!.findViewById<View>(R.id.tv_zxl).setOnClickListener {
             dialog!!.dismiss()
         }

@@ -39,7 +39,7 @@ class PPOTS : BaseActivity(), CalendarContract {
 
     // Layout resource id of this screen
     override fun getLayoutId(): Int
-        = 2131427362
+        = R.layout.activity_calendar
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))

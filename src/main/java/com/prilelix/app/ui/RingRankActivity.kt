@@ -81,7 +81,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var subId: String? = null
 
     override fun getLayoutId(): Int {
-        return 2131427359
+        return R.layout.activity_ring_rank
     }
 
 
@@ -97,22 +97,22 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         when (rankName) {
             "最新榜" -> {
                 findViewById<RelativeLayout>(R.id.rl_classify_top)
-                    .setBackgroundResource(2131492867)
+                    .setBackgroundResource(R.mipmap.rank_newest)
             }
 
             "飙升榜" -> {
                 findViewById<RelativeLayout>(R.id.rl_classify_top)
-                    .setBackgroundResource(2131492864)
+                    .setBackgroundResource(R.mipmap.rank_rising)
             }
 
             "人气榜" -> {
                 findViewById<RelativeLayout>(R.id.rl_classify_top)
-                    .setBackgroundResource(2131492866)
+                    .setBackgroundResource(R.mipmap.rank_popular)
             }
 
             "最热榜" -> {
                 findViewById<RelativeLayout>(R.id.rl_classify_top)
-                    .setBackgroundResource(2131492865)
+                    .setBackgroundResource(R.mipmap.rank_hottest)
             }
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

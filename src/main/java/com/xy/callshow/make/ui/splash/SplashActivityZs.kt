@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
+import com.xy.callshow.make.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import app.network.api.ApiClient
@@ -25,7 +26,7 @@ class SplashActivityZs : BaseActivity() {
     val launchRunnable = Runnable { openNextActivity() }
     val mainHandler = Handler(Looper.getMainLooper())
 
-    override fun getLayoutId(): Int = 2131427374
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initView(savedInstanceState: Bundle?) {
         loadAgreements()
