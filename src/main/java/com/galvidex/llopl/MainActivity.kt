@@ -14,7 +14,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.galvidex.llopl.bbbvbn.BaseActivity
 import com.galvidex.llopl.llopk.CoolingFragment
-import com.galvidex.llopl.oeuyud.PPPAT
+import com.galvidex.llopl.oeuyud.RingHomeFragment
 import com.galvidex.llopl.oopplk.TabFourFragment
 import com.galvidex.llopl.wwsdf.HomeFragment
 import com.xy.callshow.make.R
@@ -31,7 +31,7 @@ import com.xy.callshow.make.R
     var homeFragment: HomeFragment?=null
     var callFragment: CoolingFragment?=null
     var tabFourFragment: TabFourFragment?=null
-    var taxFragment: PPPAT?=null
+    var ringFragment: RingHomeFragment?=null
     /**
      * Zero means there was no earlier back press, so the first press always warns instead of
      * exiting.
@@ -61,7 +61,7 @@ import com.xy.callshow.make.R
     }
 
     /**
-     * Needs taxFragment set first, as initViews does, or the !! below throws. A taxFragment that
+     * Needs ringFragment set first, as initViews does, or the !! below throws. A ringFragment that
      * was restored with the others is shown again and they are hidden. Marking ll_one selected
      * makes its click listener do nothing until another tab is chosen.
      */
@@ -73,11 +73,11 @@ import com.xy.callshow.make.R
         val transaction = supportFragmentManager.beginTransaction()
 
 
-        if (taxFragment!!.isAdded) {
+        if (ringFragment!!.isAdded) {
             hideAllFragments(transaction)
-            transaction.show(taxFragment!!).commit()
+            transaction.show(ringFragment!!).commit()
         } else {
-            transaction.add(R.id.fl_content, taxFragment!!).commit()
+            transaction.add(R.id.fl_content, ringFragment!!).commit()
         }
 
 
@@ -96,7 +96,7 @@ import com.xy.callshow.make.R
      * Fragments not yet created are null and skipped, so only ones already added are hidden.
      */
     fun hideAllFragments(transaction: FragmentTransaction) {
-        taxFragment?.let { transaction.hide(it) }
+        ringFragment?.let { transaction.hide(it) }
         homeFragment?.let { transaction.hide(it) }
         callFragment?.let { transaction.hide(it) }
         tabFourFragment?.let { transaction.hide(it) }
@@ -128,14 +128,14 @@ import com.xy.callshow.make.R
         // After a recreation the fragment manager already holds the tabs' fragments. They are
         // taken back here, so the tabs hide and show them instead of adding new ones on top.
         for (fragment in supportFragmentManager.fragments) when (fragment) {
-            is PPPAT -> taxFragment = fragment
+            is RingHomeFragment -> ringFragment = fragment
             is HomeFragment -> homeFragment = fragment
             is CoolingFragment -> callFragment = fragment
             is TabFourFragment -> tabFourFragment = fragment
         }
         // Must be set before selectDefaultTab, which adds or shows it with !!.
-        if (taxFragment == null) {
-            taxFragment = PPPAT()
+        if (ringFragment == null) {
+            ringFragment = RingHomeFragment()
         }
 
         // 默认选中第一个Tab
@@ -157,12 +157,12 @@ import com.xy.callshow.make.R
                 .statusBarDarkFont(true)
                 .init()
 
-            // initViews already created taxFragment, so this normally takes the show branch.
-            if (taxFragment == null) {
-                taxFragment = PPPAT()
-                transaction.add(R.id.fl_content, taxFragment!!)
+            // initViews already created ringFragment, so this normally takes the show branch.
+            if (ringFragment == null) {
+                ringFragment = RingHomeFragment()
+                transaction.add(R.id.fl_content, ringFragment!!)
             } else {
-                transaction.show(taxFragment!!)
+                transaction.show(ringFragment!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.white))
             findViewById<ImageView>(R.id.iv_one).setImageResource(R.drawable.xyhzz_smm_png)

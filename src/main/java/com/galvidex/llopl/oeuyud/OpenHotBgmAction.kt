@@ -6,7 +6,7 @@ import com.quarolor.app.ui.RingActivity
 /**
  * Same target as OpenPopularSongsAction; only the "name" extra differs.
  */
-class OpenHotBgmAction(private val pppat: PPPAT) : () -> Unit {
+class OpenHotBgmAction(private val pppat: RingHomeFragment) : () -> Unit {
     override fun invoke() {
         val intent = Intent(pppat.requireActivity(), RingActivity::class.java)
         intent.putExtra("name", "近期热门BGM")

@@ -9,7 +9,7 @@ import java.util.Collections
 /**
  * Records the current search text, updates the history list, then reloads results.
  */
-class RefreshSearchHistory(private val pppat: PPPAT) : () -> Unit {
+class RefreshSearchHistory(private val pppat: RingHomeFragment) : () -> Unit {
     override fun invoke() {
         // Both searchHistory and searchText must be non-null here or this throws.
         pppat.searchHistory!!.addKeyword(pppat.searchText!!)

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dddfg.vvgty.PPOVL;
 import com.galvidex.llopl.bbbvbn.BaseActivity;
-import com.galvidex.llopl.oeuyud.PPOTODownloadListener;
-import com.galvidex.llopl.oeuyud.PPOTODyItemListener;
-import com.galvidex.llopl.oeuyud.PPOTOEmptyTask;
-import com.galvidex.llopl.oeuyud.PPOTOLxItemListener;
+import com.galvidex.llopl.oeuyud.RingDownloadListener;
+import com.galvidex.llopl.oeuyud.DyItemListener;
+import com.galvidex.llopl.oeuyud.EmptyTask;
+import com.galvidex.llopl.oeuyud.LxItemListener;
 import com.quuwd.fffgh.PPOTY;
 import com.xy.callshow.make.R;
 
@@ -71,8 +71,8 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         showList(R.id.rv_lx, lxAdapter);
         hotAdapter.setItemClickListener(new RingItemListener(this));
         newAdapter.setItemClickListener(new RingNewItemListener(this));
-        dyAdapter.setItemSelectListener(new PPOTODyItemListener(this));
-        lxAdapter.setItemSelectListener(new PPOTOLxItemListener(this));
+        dyAdapter.setItemSelectListener(new DyItemListener(this));
+        lxAdapter.setItemSelectListener(new LxItemListener(this));
         mediaPlayer.setOnPreparedListener(player -> {
             preparing = false;
             player.start();
@@ -106,7 +106,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
             public void onResponse(Call<PPOVL> call, Response<PPOVL> response) {
                 PPOVL page = response.body();
                 if (page == null || page.getData() == null || page.getData().isEmpty()) {
-                    new PPOTOEmptyTask().onEmpty();
+                    new EmptyTask().onEmpty();
                 } else {
                     adapter.setList(page.getData());
                 }
@@ -165,7 +165,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     /** Downloads the chosen ring; with [play], makes it the ringtone once it is there. */
     public void invokeDownloadAudio(boolean play) {
-        DownloadUtil.INSTANCE.download(selectedRing.getAudiourl(), new PPOTODownloadListener(play, this));
+        DownloadUtil.INSTANCE.download(selectedRing.getAudiourl(), new RingDownloadListener(play, this));
     }
 
     /** Sets the downloaded ring as the ringtone, or first asks for WRITE_SETTINGS. */

@@ -10,7 +10,7 @@ import app.permission.AgreementStore
 import com.galvidex.llopl.MainActivity
 import com.galvidex.llopl.bbbvbn.BaseFragment
 import com.galvidex.llopl.llopk.CoolingFragment
-import com.galvidex.llopl.oeuyud.PPPAT
+import com.galvidex.llopl.oeuyud.RingHomeFragment
 import com.galvidex.llopl.oopplk.TabFourFragment
 import com.galvidex.llopl.wwsdf.HomeFragment
 import com.xy.callshow.make.ui.splash.SplashActivityZs
@@ -100,7 +100,7 @@ class MainFlowTest : AppTest() {
                 shadowOf(main.findViewById<ImageView>(icons[it]).drawable).createdFromResId == chosenIcons[it]
         }
         assertEquals(listOf(0), selected())
-        for ((index, page) in listOf(1 to HomeFragment::class.java, 2 to CoolingFragment::class.java, 3 to TabFourFragment::class.java, 0 to PPPAT::class.java)) {
+        for ((index, page) in listOf(1 to HomeFragment::class.java, 2 to CoolingFragment::class.java, 3 to TabFourFragment::class.java, 0 to RingHomeFragment::class.java)) {
             main.findViewById<View>(tabs[index]).performClick()
             idle(100)
             assertEquals(listOf(index), selected())
@@ -114,7 +114,7 @@ class MainFlowTest : AppTest() {
         assertEquals(4, main.supportFragmentManager.fragments.count { it is BaseFragment })
         main = controller.recreate().get()
         assertEquals(listOf(0), selected())
-        assertEquals(listOf(PPPAT::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
+        assertEquals(listOf(RingHomeFragment::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
         assertEquals(4, main.supportFragmentManager.fragments.count { it is BaseFragment })
 
         main.onBackPressed()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galvidex.llopl.PlaceholderActivity
 import com.galvidex.llopl.bbgyt.PPOTP
-import com.galvidex.llopl.oeuyud.PPPAT
+import com.galvidex.llopl.oeuyud.RingHomeFragment
 import com.prilelix.app.ui.RingRankActivity
 import com.quarolor.app.ui.RingActivity
 import com.quuwd.fffgh.PPOTY
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 class RingHomeTest : AppTest() {
     private val host by lazy { Robolectric.buildActivity(PlaceholderActivity::class.java).setup().get() }
     private val home by lazy {
-        PPPAT().also {
+        RingHomeFragment().also {
             host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
             idleUntil { it.hotList.isNotEmpty() }
         }
@@ -54,7 +54,7 @@ class RingHomeTest : AppTest() {
 
         playRow(hot, 1)
         search("周杰伦")
-        val results = home.ringListAdapter2!!
+        val results = home.searchRingAdapter!!
         playRow(results, 0)
         assertEquals(listOf(0), marked(results))
         assertEquals(emptyList<Int>(), marked(hot))

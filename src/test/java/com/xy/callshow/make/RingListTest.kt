@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
-import com.galvidex.llopl.oeuyud.PPOTODownloadListener
+import com.galvidex.llopl.oeuyud.RingDownloadListener
 import com.quarolor.app.ui.RingActivity
 import common.download.core.DownloadTask
 import common.feature.core.web.WebPageActivity
@@ -53,7 +53,7 @@ class RingListTest : AppTest() {
 
     @Test
     fun downloadPanelFollowsTheDownload() {
-        val listener = PPOTODownloadListener(false, activity)
+        val listener = RingDownloadListener(false, activity)
         val panel = activity.findViewById<View>(R.id.ll_download)
         listener.onStart(null)
         assertTrue(idleUntil { panel.visibility == View.VISIBLE })

@@ -5,7 +5,7 @@ import app.task.base.Tasks
 /**
  * Task whose onEmpty does nothing, for places needing a Tasks.Task.
  */
-class PPOTOEmptyTask : Tasks.Task {
+class EmptyTask : Tasks.Task {
     override fun onEmpty() {
         // Nothing to do.
     }

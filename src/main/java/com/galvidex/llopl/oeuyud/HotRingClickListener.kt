@@ -4,7 +4,7 @@ import app.permission.notifyActivityDone
 import com.dddfg.vvgty.PPOVL
 import com.quuwd.fffgh.PPOTY
 
-class PPPAT6_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
+class HotRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickListener {
 
     override fun onItemClick(position: Int, bean: PPOVL.Data) {
         pppat.pausedByUser = false
@@ -25,13 +25,13 @@ class PPPAT6_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
                     pppat.hotList[i].isPlaying = pppat.hotList[i].id == pppat.hotList[position].id
                 }
                 pppat.hotRingAdapter?.notifyDataSetChanged()
-                for (i in pppat.ringListAdapter.indices) {
-                    pppat.ringListAdapter[i].isPlaying = false
+                for (i in pppat.ringList.indices) {
+                    pppat.ringList[i].isPlaying = false
                 }
                 for (i in pppat.searchList.indices) {
                     pppat.searchList[i].isPlaying = false
                 }
-                pppat.ringListAdapter2?.notifyDataSetChanged()
+                pppat.searchRingAdapter?.notifyDataSetChanged()
             },)
         }
         // Recorded on both paths, so a repeat tap on this row toggles pause. The search index is

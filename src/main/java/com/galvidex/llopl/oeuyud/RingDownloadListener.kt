@@ -20,7 +20,7 @@ import common.tools.util.ThreadUtil
  * completion, error, cancel or pause. playAfterDownload chooses playback over a toast once the
  * file is ready.
  */
-class PPOTODownloadListener(
+class RingDownloadListener(
     private val playAfterDownload: Boolean,
     private val activity: RingActivity
 ) : DownloadListener {

@@ -4,9 +4,9 @@ import android.content.Intent
 import com.galvidex.llopl.PlaceholderActivity
 
 /**
- * Starts PPOTL; requireContext throws if the fragment is not attached.
+ * Starts the local rings page; requireContext throws if the fragment is not attached.
  */
-class OpenPpotlAction(private val pppat: PPPAT) : () -> Unit {
+class OpenLocalAction(private val pppat: RingHomeFragment) : () -> Unit {
     override fun invoke() {
         val intent = Intent(pppat.requireContext(), PlaceholderActivity::class.java)
         pppat.startActivity(intent)

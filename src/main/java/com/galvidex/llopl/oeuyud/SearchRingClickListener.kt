@@ -4,7 +4,7 @@ import app.permission.notifyActivityDone
 import com.dddfg.vvgty.PPOVL
 import com.quuwd.fffgh.PPOTY
 
-class PPPAT8_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
+class SearchRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickListener {
     override fun onItemClick(position: Int, bean: PPOVL.Data) {
         // Tapping the search row that is already playing pauses it; otherwise the tapped row
         // starts playing.
@@ -13,7 +13,7 @@ class PPPAT8_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
             for (element in pppat.searchList) {
                 element.isPlaying = false
             }
-            pppat.ringListAdapter2?.notifyDataSetChanged()
+            pppat.searchRingAdapter?.notifyDataSetChanged()
 
         } else {
 
@@ -25,11 +25,11 @@ class PPPAT8_1(val pppat: PPPAT) : PPOTY.ItemClickListener {
                     // playing.
                     pppat.searchList[i].isPlaying = pppat.searchList[i].id == pppat.searchList[position].id
                 }
-                pppat.ringListAdapter2?.notifyDataSetChanged()
+                pppat.searchRingAdapter?.notifyDataSetChanged()
                 // Ring and hot flags are cleared so the playing marker appears only in search
                 // results.
-                for (i in pppat.ringListAdapter.indices) {
-                    pppat.ringListAdapter[i].isPlaying = false
+                for (i in pppat.ringList.indices) {
+                    pppat.ringList[i].isPlaying = false
                 }
                 for (i in pppat.hotList.indices) {
                     pppat.hotList[i].isPlaying = false

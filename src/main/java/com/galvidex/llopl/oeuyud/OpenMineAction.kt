@@ -6,7 +6,7 @@ import com.galvidex.llopl.bbgyt.PPOTP
 /**
  * Starts PPOTP; requireContext throws if the fragment is not attached.
  */
-class OpenPpotpAction(private val pppat: PPPAT) : () -> Unit {
+class OpenMineAction(private val pppat: RingHomeFragment) : () -> Unit {
     override fun invoke() {
         val intent = Intent(pppat.requireContext(), PPOTP::class.java)
         pppat.startActivity(intent)

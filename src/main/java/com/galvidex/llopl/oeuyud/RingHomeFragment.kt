@@ -34,15 +34,15 @@ import retrofit2.await
  * The ring home: the hot list, a search with its history and results, and the entries to the ring
  * lists, the four ranks, the local rings and the mine page. One preview player serves both lists.
  */
-class PPPAT : BaseFragment() {
+class RingHomeFragment : BaseFragment() {
     var hotRingAdapter: PPOTY? = null
-    var ringListAdapter2: PPOTY? = null
+    var searchRingAdapter: PPOTY? = null
     var historyAdapter: KeywordAdapter? = null
     var hotList: MutableList<PPOVL.Data> = mutableListOf()
     var searchList: MutableList<PPOVL.Data> = mutableListOf()
 
     /** Rows of another ring list, whose marks the two lists' taps clear; this page loads none. */
-    val ringListAdapter = mutableListOf<PPOVL.Data>()
+    val ringList = mutableListOf<PPOVL.Data>()
     var searchHistory: SearchHistory? = null
     var searchText: String? = null
 
@@ -62,11 +62,11 @@ class PPPAT : BaseFragment() {
 
     override fun setupViews() {
         val view = requireView()
-        hotRingAdapter = PPOTY().apply { setItemClickListener(PPPAT6_1(this@PPPAT)) }
-        ringListAdapter2 = PPOTY().apply { setItemClickListener(PPPAT8_1(this@PPPAT)) }
+        hotRingAdapter = PPOTY().apply { setItemClickListener(HotRingClickListener(this@RingHomeFragment)) }
+        searchRingAdapter = PPOTY().apply { setItemClickListener(SearchRingClickListener(this@RingHomeFragment)) }
         historyAdapter = KeywordAdapter()
         searchHistory = SearchHistory()
-        for ((id, adapter) in listOf(R.id.rv_hot to hotRingAdapter, R.id.rv_search to ringListAdapter2)) {
+        for ((id, adapter) in listOf(R.id.rv_hot to hotRingAdapter, R.id.rv_search to searchRingAdapter)) {
             view.findViewById<RecyclerView>(id).apply { layoutManager = LinearLayoutManager(context) }.adapter = adapter
         }
         view.findViewById<RecyclerView>(R.id.re_ring_ssls).layoutManager =
@@ -77,7 +77,7 @@ class PPPAT : BaseFragment() {
         }
         val entries = mapOf(
             R.id.tv_hot_bgm to OpenHotBgmAction(this), R.id.tv_popular to OpenPopularSongsAction(this),
-            R.id.tv_local to OpenPpotlAction(this), R.id.tv_mine to OpenPpotpAction(this),
+            R.id.tv_local to OpenLocalAction(this), R.id.tv_mine to OpenMineAction(this),
         )
         entries.forEach { (id, action) -> view.findViewById<View>(id).setOnClickListener { action() } }
         val ranks = mapOf(R.id.tv_rank_new to "101", R.id.tv_rank_rise to "102", R.id.tv_rank_popular to "103", R.id.tv_rank_hot to "104")
@@ -99,7 +99,7 @@ class PPPAT : BaseFragment() {
                 val call = if (search) api.searchRing(searchText.orEmpty()) else api.getRingList(mapOf("id" to 2, "px" to 0, "ps" to 20))
                 val rings = call.await().data ?: mutableListOf()
                 if (search) searchList = rings else hotList = rings
-                (if (search) ringListAdapter2 else hotRingAdapter)?.setList(rings)
+                (if (search) searchRingAdapter else hotRingAdapter)?.setList(rings)
             } catch (e: Exception) {
                 ToastUtil.show("网络连接异常！")
             }
@@ -126,7 +126,7 @@ class PPPAT : BaseFragment() {
         setPlaybackState(0)
         (hotList + searchList).forEach { it.playing = false }
         hotRingAdapter?.notifyDataSetChanged()
-        ringListAdapter2?.notifyDataSetChanged()
+        searchRingAdapter?.notifyDataSetChanged()
     }
 
     override fun onPause() {
@@ -146,9 +146,9 @@ class PPPAT : BaseFragment() {
         selectedRing = bean
         RingSetDialog(requireActivity(), bean).apply {
             setOnActionListener(object : RingSetDialog.OnActionListener {
-                override fun onSetRingtone() = EnableFlagAction(this@PPPAT)()
-                override fun onDownload() = DisableFlagAction(this@PPPAT)()
-                override fun onSetColorRing() = ShareFriendLinkAction(this@PPPAT, bean)()
+                override fun onSetRingtone() = EnableFlagAction(this@RingHomeFragment)()
+                override fun onDownload() = DisableFlagAction(this@RingHomeFragment)()
+                override fun onSetColorRing() = ShareFriendLinkAction(this@RingHomeFragment, bean)()
             })
         }.show()
     }

@@ -6,8 +6,7 @@ import com.quuwd.fffgh.PPOTY
 import app.permission.notifyActivityDone
 import com.quarolor.app.ui.RingActivity
 
-class PPOTODyItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListener {
-    
+class LxItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListener {
     override fun onItemPrepared(bean: PPOVL.Data) {
         activity.invokeSelectRing(bean)
     }
@@ -18,32 +17,32 @@ class PPOTODyItemListener(private val activity: RingActivity) : PPOTY.ItemSelect
      */
     override fun onItemSelected(position: Int, bean: PPOVL.Data) {
         activity.setPausedByUser(false)
-        if (activity.isPlayingAccess && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
+        if (activity.isPlayingAccess && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
             activity.invokePausePlayback()
-            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
                 false
-            activity.getDyAdapter()?.notifyDataSetChanged()
+            activity.getLxAdapter()?.notifyDataSetChanged()
         } else {
             for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].playing =
                 false
+            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+                false
             for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].playing =
                 false
-            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
-                false
             activity.getHotAdapter()?.notifyDataSetChanged()
+            activity.getDyAdapter()?.notifyDataSetChanged()
             activity.getNewAdapter()?.notifyDataSetChanged()
-            activity.getLxAdapter()?.notifyDataSetChanged()
             // Playback and the flag update wait for notifyActivityDone. position is read again
             // inside the block, so the list must still hold that index then.
             activity.notifyActivityDone {
-                activity.invokePlayUrl(activity.getDyList()[position].audiourl)
-                for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
-                    activity.getDyList()[index].id == activity.getDyList()[position].id
-                activity.getDyAdapter()?.notifyDataSetChanged()
+                activity.invokePlayUrl(activity.getLxList()[position].audiourl)
+                for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+                    activity.getLxList()[index].id == activity.getLxList()[position].id
+                activity.getLxAdapter()?.notifyDataSetChanged()
             }
         }
-        // 3 is this list's type value; Lx uses 5. The index is stored in both branches.
-        activity.setPlayingListType(3)
-        activity.setDyIndex(position)
+        // 5 is this list's type value; Dy uses 3. The index is stored in both branches.
+        activity.setPlayingListType(5)
+        activity.setLxIndex(position)
     }
 }
