@@ -1,7 +1,7 @@
 package app.network.api
 
 import com.data.bean.BaseResponse
-import com.dddfg.vvgty.PPOVL
+import com.dddfg.vvgty.RingListResponse
 import com.data.bean.FeedbackBean
 import com.data.bean.PhoneInfo
 import com.data.bean.ProtocolData
@@ -37,7 +37,7 @@ interface ApiService {
 
     /** A page of a ring list: a = key, id = list, px = page, ps = page size, tc = request token. */
     @GET("ring/list")
-    fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<PPOVL>
+    fun getRingList(@QueryMap query: Map<String, @JvmSuppressWildcards Any>): Call<RingListResponse>
 
     @GET("protocol/list")
     suspend fun getProtocolList(): BaseResponse<List<ProtocolData?>>
@@ -51,5 +51,5 @@ interface ApiService {
 
     /** Rings whose title or singer holds [keyword]. */
     @GET("ring/search")
-    fun searchRing(@Query("keyword") keyword: String): Call<PPOVL>
+    fun searchRing(@Query("keyword") keyword: String): Call<RingListResponse>
 }

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import com.dddfg.vvgty.PPOVL
+import com.dddfg.vvgty.RingListResponse
 import com.xy.callshow.make.R
 
 /** What to do with a ring: set it as the ringtone, only download it, or open the colour-ring page. */
-class RingSetDialog(activity: Activity, data: PPOVL.Data) : Dialog(activity) {
+class RingSetDialog(activity: Activity, data: RingListResponse.Data) : Dialog(activity) {
     interface OnActionListener {
         fun onSetRingtone()
         fun onDownload()

@@ -1,14 +1,14 @@
 package com.galvidex.llopl.oeuyud
 
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
 import app.permission.notifyActivityDone
 import com.quarolor.app.ui.RingActivity
 
-class DyItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListener {
+class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelectListener {
     
-    override fun onItemPrepared(bean: PPOVL.Data) {
+    override fun onItemPrepared(bean: RingListResponse.Data) {
         activity.invokeSelectRing(bean)
     }
 
@@ -16,7 +16,7 @@ class DyItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListe
      * Tapping the item already playing in this list pauses it. Any other tap clears the playing
      * flags in the other three lists and starts this item.
      */
-    override fun onItemSelected(position: Int, bean: PPOVL.Data) {
+    override fun onItemSelected(position: Int, bean: RingListResponse.Data) {
         activity.setPausedByUser(false)
         if (activity.isPlayingAccess && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
             activity.invokePausePlayback()

@@ -1,12 +1,12 @@
 package com.galvidex.llopl.oeuyud
 
 import app.permission.notifyActivityDone
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
-class HotRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickListener {
+class HotRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemClickListener {
 
-    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+    override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         pppat.pausedByUser = false
         // A second tap on the hot row that is already playing pauses it; a tap on any other row
         // starts that row instead.
@@ -44,7 +44,7 @@ class HotRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickListene
 
 
 
-    override fun onItemLongClick(bean: PPOVL.Data) {
+    override fun onItemLongClick(bean: RingListResponse.Data) {
         pppat.selectRing(bean)
     }
 

@@ -1,13 +1,13 @@
 package com.galvidex.llopl.oeuyud
 
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
 import app.permission.notifyActivityDone
 import com.quarolor.app.ui.RingActivity
 
-class LxItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListener {
-    override fun onItemPrepared(bean: PPOVL.Data) {
+class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelectListener {
+    override fun onItemPrepared(bean: RingListResponse.Data) {
         activity.invokeSelectRing(bean)
     }
 
@@ -15,7 +15,7 @@ class LxItemListener(private val activity: RingActivity) : PPOTY.ItemSelectListe
      * Tapping the item already playing in this list pauses it. Any other tap clears the playing
      * flags in the other three lists and starts this item.
      */
-    override fun onItemSelected(position: Int, bean: PPOVL.Data) {
+    override fun onItemSelected(position: Int, bean: RingListResponse.Data) {
         activity.setPausedByUser(false)
         if (activity.isPlayingAccess && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
             activity.invokePausePlayback()

@@ -13,10 +13,10 @@ import app.common.SpUtils
 import app.network.api.ApiClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.dddfg.vvgty.PPOVL
+import com.dddfg.vvgty.RingListResponse
 import com.galvidex.llopl.bbbvbn.BaseFragment
 import com.prilelix.app.ui.RingRankActivity
-import com.quuwd.fffgh.PPOTY
+import com.quuwd.fffgh.RingAdapter
 import com.xy.callshow.make.R
 import common.download.core.DownloadListener
 import common.download.core.DownloadTask
@@ -35,14 +35,14 @@ import retrofit2.await
  * lists, the four ranks, the local rings and the mine page. One preview player serves both lists.
  */
 class RingHomeFragment : BaseFragment() {
-    var hotRingAdapter: PPOTY? = null
-    var searchRingAdapter: PPOTY? = null
+    var hotRingAdapter: RingAdapter? = null
+    var searchRingAdapter: RingAdapter? = null
     var historyAdapter: KeywordAdapter? = null
-    var hotList: MutableList<PPOVL.Data> = mutableListOf()
-    var searchList: MutableList<PPOVL.Data> = mutableListOf()
+    var hotList: MutableList<RingListResponse.Data> = mutableListOf()
+    var searchList: MutableList<RingListResponse.Data> = mutableListOf()
 
     /** Rows of another ring list, whose marks the two lists' taps clear; this page loads none. */
-    val ringList = mutableListOf<PPOVL.Data>()
+    val ringList = mutableListOf<RingListResponse.Data>()
     var searchHistory: SearchHistory? = null
     var searchText: String? = null
 
@@ -52,7 +52,7 @@ class RingHomeFragment : BaseFragment() {
     var searchIndex = -1
     var pausedByUser = false
     private var playbackState = 0
-    private var selectedRing: PPOVL.Data? = null
+    private var selectedRing: RingListResponse.Data? = null
     private val mediaPlayer = MediaPlayer()
 
     /** A preview is loading or playing. */
@@ -62,8 +62,8 @@ class RingHomeFragment : BaseFragment() {
 
     override fun setupViews() {
         val view = requireView()
-        hotRingAdapter = PPOTY().apply { setItemClickListener(HotRingClickListener(this@RingHomeFragment)) }
-        searchRingAdapter = PPOTY().apply { setItemClickListener(SearchRingClickListener(this@RingHomeFragment)) }
+        hotRingAdapter = RingAdapter().apply { setItemClickListener(HotRingClickListener(this@RingHomeFragment)) }
+        searchRingAdapter = RingAdapter().apply { setItemClickListener(SearchRingClickListener(this@RingHomeFragment)) }
         historyAdapter = KeywordAdapter()
         searchHistory = SearchHistory()
         for ((id, adapter) in listOf(R.id.rv_hot to hotRingAdapter, R.id.rv_search to searchRingAdapter)) {
@@ -142,7 +142,7 @@ class RingHomeFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    fun selectRing(bean: PPOVL.Data) {
+    fun selectRing(bean: RingListResponse.Data) {
         selectedRing = bean
         RingSetDialog(requireActivity(), bean).apply {
             setOnActionListener(object : RingSetDialog.OnActionListener {
@@ -169,7 +169,7 @@ class RingHomeFragment : BaseFragment() {
         })
     }
 
-    private fun downloaded(ring: PPOVL.Data, setRingtone: Boolean, message: String) {
+    private fun downloaded(ring: RingListResponse.Data, setRingtone: Boolean, message: String) {
         val context = requireContext()
         if (!setRingtone) {
             ToastUtil.show(message)

@@ -1,11 +1,11 @@
 package com.galvidex.llopl.oeuyud
 
 import app.permission.notifyActivityDone
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
-class SearchRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickListener {
-    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+class SearchRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemClickListener {
+    override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         // Tapping the search row that is already playing pauses it; otherwise the tapped row
         // starts playing.
         if (pppat.isPlayerPlaying && pppat.searchIndex == position) {
@@ -43,7 +43,7 @@ class SearchRingClickListener(val pppat: RingHomeFragment) : PPOTY.ItemClickList
 
     }
 
-    override fun onItemLongClick(bean: PPOVL.Data) {
+    override fun onItemLongClick(bean: RingListResponse.Data) {
         pppat.selectRing(bean)
     }
 

@@ -70,7 +70,7 @@ class PPOTS : BaseActivity(), CalendarContract {
                     Toast.makeText(this@PPOTS, "同一天内，最多可写5篇日记", Toast.LENGTH_SHORT).show()
                 } else {
                     this@PPOTS.notifyActivityReady {
-                        PPOTT.route(this@PPOTS, DiaryEntry(date = selectedDate), this@PPOTS)
+                        DiaryDialog.route(this@PPOTS, DiaryEntry(date = selectedDate), this@PPOTS)
                     }
                 }
             }
@@ -89,7 +89,7 @@ class PPOTS : BaseActivity(), CalendarContract {
             notifyActivityDone {
                 // The position indexes diaryList, which is the same list last passed to the
                 // adapter.
-                PPOTT.route(this, diaryList!![position], this)
+                DiaryDialog.route(this, diaryList!![position], this)
             }
         }
     }

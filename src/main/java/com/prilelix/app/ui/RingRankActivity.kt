@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.galvidex.llopl.bbbvbn.BaseActivity
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -54,15 +54,15 @@ import retrofit2.await
  * and downloads a ring to keep or to set as the ringtone.
  */
 class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
-    private var adapter: PPOTY? = null
+    private var adapter: RingAdapter? = null
     private var mediaPlayer: MediaPlayer? = null
 
     private var isPaused: Boolean = false
-    private var currentData: PPOVL.Data? = null
+    private var currentData: RingListResponse.Data? = null
     private var callShowDownloadTask: Job? = null
     private var ringDownloadTask: Job? = null
     private var rankName: String? = ""
-    private var dataList: MutableList<PPOVL.Data> = mutableListOf()
+    private var dataList: MutableList<RingListResponse.Data> = mutableListOf()
     /**
      * This is true from prepareAsync until the prepared callback fires. pausePlayer skips the
      * pause while it is set.
@@ -116,7 +116,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             }
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        adapter = PPOTY()
+        adapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         ClickHelper.bindClick(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.Callback {
@@ -170,7 +170,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 if (page == 0) {
                     // Page 0 replaces the list with the response's own list, and later pages
                     // append to it.
-                    dataList = bodyUse.data as MutableList<PPOVL.Data>
+                    dataList = bodyUse.data as MutableList<RingListResponse.Data>
                     // The new rows are not playing, so the preview stops and its index goes with
                     // the old list.
                     mediaPlayer?.reset()
@@ -178,13 +178,13 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     selectedPosition = -1
                     adapter?.setList(dataList)
                 } else {
-                    dataList.addAll(bodyUse.data as MutableList<PPOVL.Data>)
+                    dataList.addAll(bodyUse.data as MutableList<RingListResponse.Data>)
                     adapter?.setList(dataList)
                 }
                 // The listener is set again on every load and the last one wins. It reads dataList
                 // by index, so it always sees the current list.
-                adapter?.setItemClickListener(object : PPOTY.ItemClickListener {
-                    override fun onItemClick(i: Int, bean: PPOVL.Data) {
+                adapter?.setItemClickListener(object : RingAdapter.ItemClickListener {
+                    override fun onItemClick(i: Int, bean: RingListResponse.Data) {
                         isPaused = false
                         // Tapping the item that is already playing pauses it and clears every
                         // row's flag. Any other tap starts the new item.
@@ -213,7 +213,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         selectedPosition = i // 更新选中的位置
                     }
 
-                    override fun onItemLongClick(bean: PPOVL.Data) {
+                    override fun onItemLongClick(bean: RingListResponse.Data) {
                         startRingDownloadTask(bean)
                     }
                 })
@@ -298,7 +298,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     // 正在异步准备时为 true
     private fun isPlayerReady(): Boolean = mediaPlayer != null && isPrepared
 
-    private fun startRingDownloadTask(data: PPOVL.Data) {
+    private fun startRingDownloadTask(data: RingListResponse.Data) {
         // Kept because the download, ringtone and success-dialog callbacks read currentData later.
         currentData = data
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dddfg.vvgty.PPOVL;
+import com.dddfg.vvgty.RingListResponse;
 import com.galvidex.llopl.bbbvbn.BaseActivity;
 import com.galvidex.llopl.oeuyud.RingDownloadListener;
 import com.galvidex.llopl.oeuyud.DyItemListener;
 import com.galvidex.llopl.oeuyud.EmptyTask;
 import com.galvidex.llopl.oeuyud.LxItemListener;
-import com.quuwd.fffgh.PPOTY;
+import com.quuwd.fffgh.RingAdapter;
 import com.xy.callshow.make.R;
 
 import java.io.IOException;
@@ -42,10 +42,10 @@ import retrofit2.Response;
 public class RingActivity extends BaseActivity implements MediaPlayer.OnCompletionListener {
     private static final int WRITE_SETTINGS_REQUEST = 10002;
 
-    private final PPOTY hotAdapter = new PPOTY();
-    private final PPOTY newAdapter = new PPOTY();
-    private final PPOTY dyAdapter = new PPOTY();
-    private final PPOTY lxAdapter = new PPOTY();
+    private final RingAdapter hotAdapter = new RingAdapter();
+    private final RingAdapter newAdapter = new RingAdapter();
+    private final RingAdapter dyAdapter = new RingAdapter();
+    private final RingAdapter lxAdapter = new RingAdapter();
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean preparing;
     private boolean pausedByUser;
@@ -54,7 +54,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private int newIndex = -1;
     private int dyIndex = -1;
     private int lxIndex = -1;
-    private PPOVL.Data selectedRing;
+    private RingListResponse.Data selectedRing;
 
     @Override
     public int getLayoutId() {
@@ -80,7 +80,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         mediaPlayer.setOnCompletionListener(this);
     }
 
-    private void showList(int id, PPOTY adapter) {
+    private void showList(int id, RingAdapter adapter) {
         RecyclerView list = findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
@@ -94,17 +94,17 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         load(5, lxAdapter);
     }
 
-    private void load(int listType, PPOTY adapter) {
+    private void load(int listType, RingAdapter adapter) {
         Map<String, Object> query = new HashMap<>();
         query.put("a", SpUtils.Companion.getString("callshow_key", ""));
         query.put("id", listType);
         query.put("px", 0);
         query.put("ps", 20);
         query.put("tc", UUID.randomUUID().toString().replace("-", ""));
-        new ApiClient(2).createService().getRingList(query).enqueue(new Callback<PPOVL>() {
+        new ApiClient(2).createService().getRingList(query).enqueue(new Callback<RingListResponse>() {
             @Override
-            public void onResponse(Call<PPOVL> call, Response<PPOVL> response) {
-                PPOVL page = response.body();
+            public void onResponse(Call<RingListResponse> call, Response<RingListResponse> response) {
+                RingListResponse page = response.body();
                 if (page == null || page.getData() == null || page.getData().isEmpty()) {
                     new EmptyTask().onEmpty();
                 } else {
@@ -113,7 +113,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
             }
 
             @Override
-            public void onFailure(Call<PPOVL> call, Throwable t) {
+            public void onFailure(Call<RingListResponse> call, Throwable t) {
                 ToastUtil.INSTANCE.show("网络连接异常！");
             }
         });
@@ -141,7 +141,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
     }
 
-    public void invokeSelectRing(PPOVL.Data bean) {
+    public void invokeSelectRing(RingListResponse.Data bean) {
         selectedRing = bean;
         RingSetDialog dialog = new RingSetDialog(this, bean);
         dialog.setOnActionListener(new RingSetDialog.OnActionListener() {
@@ -199,8 +199,8 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        for (PPOTY adapter : new PPOTY[]{hotAdapter, newAdapter, dyAdapter, lxAdapter}) {
-            for (PPOVL.Data ring : adapter.getData()) ring.setPlaying(false);
+        for (RingAdapter adapter : new RingAdapter[]{hotAdapter, newAdapter, dyAdapter, lxAdapter}) {
+            for (RingListResponse.Data ring : adapter.getData()) ring.setPlaying(false);
             adapter.notifyDataSetChanged();
         }
     }
@@ -215,21 +215,21 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         return preparing || mediaPlayer.isPlaying();
     }
 
-    public List<PPOVL.Data> getHotList() { return hotAdapter.getData(); }
+    public List<RingListResponse.Data> getHotList() { return hotAdapter.getData(); }
 
-    public List<PPOVL.Data> getNewList() { return newAdapter.getData(); }
+    public List<RingListResponse.Data> getNewList() { return newAdapter.getData(); }
 
-    public List<PPOVL.Data> getDyList() { return dyAdapter.getData(); }
+    public List<RingListResponse.Data> getDyList() { return dyAdapter.getData(); }
 
-    public List<PPOVL.Data> getLxList() { return lxAdapter.getData(); }
+    public List<RingListResponse.Data> getLxList() { return lxAdapter.getData(); }
 
-    public PPOTY getHotAdapter() { return hotAdapter; }
+    public RingAdapter getHotAdapter() { return hotAdapter; }
 
-    public PPOTY getNewAdapter() { return newAdapter; }
+    public RingAdapter getNewAdapter() { return newAdapter; }
 
-    public PPOTY getDyAdapter() { return dyAdapter; }
+    public RingAdapter getDyAdapter() { return dyAdapter; }
 
-    public PPOTY getLxAdapter() { return lxAdapter; }
+    public RingAdapter getLxAdapter() { return lxAdapter; }
 
     public boolean getPausedByUser() { return pausedByUser; }
 

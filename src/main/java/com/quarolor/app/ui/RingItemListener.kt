@@ -1,11 +1,11 @@
 package com.quarolor.app.ui
 
 import app.permission.notifyActivityDone
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
-internal class RingItemListener(private val activity: RingActivity) : PPOTY.ItemClickListener {
-    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+internal class RingItemListener(private val activity: RingActivity) : RingAdapter.ItemClickListener {
+    override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // A second tap on the entry still loading pauses it instead of starting it again.
         if (activity.isPlayingAccess && activity.playingListType == 2 && activity.hotIndex == position) {
@@ -30,7 +30,7 @@ internal class RingItemListener(private val activity: RingActivity) : PPOTY.Item
         activity.hotIndex = position
     }
 
-    override fun onItemLongClick(bean: PPOVL.Data) {
+    override fun onItemLongClick(bean: RingListResponse.Data) {
         activity.invokeSelectRing(bean)
     }
 }

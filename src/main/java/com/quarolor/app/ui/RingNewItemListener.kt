@@ -1,12 +1,12 @@
 package com.quarolor.app.ui
 
 import app.permission.notifyActivityDone
-import com.dddfg.vvgty.PPOVL
-import com.quuwd.fffgh.PPOTY
+import com.dddfg.vvgty.RingListResponse
+import com.quuwd.fffgh.RingAdapter
 
 /** 列表条目点击监听器（列表类型 4）。 */
-internal class RingNewItemListener(private val activity: RingActivity) : PPOTY.ItemClickListener {
-    override fun onItemClick(position: Int, bean: PPOVL.Data) {
+internal class RingNewItemListener(private val activity: RingActivity) : RingAdapter.ItemClickListener {
+    override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // Tapping the newIndex entry again while it prepares pauses it rather than replaying it.
         if (activity.isPlayingAccess && activity.playingListType == 4 && activity.newIndex == position) {
@@ -29,7 +29,7 @@ internal class RingNewItemListener(private val activity: RingActivity) : PPOTY.I
         activity.newIndex = position
     }
 
-    override fun onItemLongClick(bean: PPOVL.Data) {
+    override fun onItemLongClick(bean: RingListResponse.Data) {
         activity.invokeSelectRing(bean)
     }
 }

@@ -4,7 +4,7 @@ import android.app.AppOpsManager
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
-import com.quuwd.fffgh.PPOTY
+import com.quuwd.fffgh.RingAdapter
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -47,7 +47,7 @@ abstract class AppTest {
     fun player(): MediaPlayer = lastPlayer!!
 
     /** Taps row [row] of a ring list the way its row view would. */
-    fun playRow(adapter: PPOTY, row: Int) {
+    fun playRow(adapter: RingAdapter, row: Int) {
         adapter.getOnItemClickListener()!!.onItemClick(adapter, View(RuntimeEnvironment.getApplication()), row)
         shadowOf(Looper.getMainLooper()).idle()
     }

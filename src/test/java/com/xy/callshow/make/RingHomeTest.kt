@@ -10,7 +10,7 @@ import com.galvidex.llopl.bbgyt.PPOTP
 import com.galvidex.llopl.oeuyud.RingHomeFragment
 import com.prilelix.app.ui.RingRankActivity
 import com.quarolor.app.ui.RingActivity
-import com.quuwd.fffgh.PPOTY
+import com.quuwd.fffgh.RingAdapter
 import common.feature.core.web.WebPageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +31,7 @@ class RingHomeTest : AppTest() {
         }
     }
 
-    private fun marked(adapter: PPOTY) = adapter.data.indices.filter { adapter.data[it].playing }
+    private fun marked(adapter: RingAdapter) = adapter.data.indices.filter { adapter.data[it].playing }
 
     private fun search(keyword: String) {
         home.requireView().findViewById<EditText>(R.id.et_search).setText(keyword)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.common.ConfirmDialog
 import com.prilelix.app.ui.RingRankActivity
-import com.quuwd.fffgh.PPOTY
+import com.quuwd.fffgh.RingAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import common.download.core.DownloadUtil
 import common.feature.core.web.WebPageActivity
@@ -33,7 +33,7 @@ class RingRankTest : AppTest() {
         Intent().putExtra("name", name).putExtra("subid", subId)
     ).setup().get()
 
-    private val RingRankActivity.adapter get() = findViewById<RecyclerView>(R.id.rcv_video).adapter as PPOTY
+    private val RingRankActivity.adapter get() = findViewById<RecyclerView>(R.id.rcv_video).adapter as RingAdapter
 
     private fun RingRankActivity.loaded(count: Int) = idleUntil { adapter.itemCount == count }.let { adapter.itemCount }
 

@@ -3,7 +3,7 @@ package com.dddfg.vvgty;
 import java.util.List;
 
 /** A page of rings as the API sends it. */
-public class PPOVL {
+public class RingListResponse {
     private int code;
     private List<Data> data;
 

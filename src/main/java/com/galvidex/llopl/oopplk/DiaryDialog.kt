@@ -11,7 +11,7 @@ import com.xy.callshow.make.R
 import common.tools.util.ToastUtil
 
 /** Writes a new diary or edits one: save or delete, then the calendar hears of it. */
-class PPOTT(activity: Activity, private val entry: DiaryEntry, private val contract: CalendarContract) : Dialog(activity) {
+class DiaryDialog(activity: Activity, private val entry: DiaryEntry, private val contract: CalendarContract) : Dialog(activity) {
     init {
         setContentView(R.layout.dialog_diary)
         val title = findViewById<EditText>(R.id.et_title).apply { setText(entry.title) }
@@ -36,6 +36,6 @@ class PPOTT(activity: Activity, private val entry: DiaryEntry, private val contr
     }
 
     companion object {
-        fun route(activity: Activity, entry: DiaryEntry, contract: CalendarContract) = PPOTT(activity, entry, contract).show()
+        fun route(activity: Activity, entry: DiaryEntry, contract: CalendarContract) = DiaryDialog(activity, entry, contract).show()
     }
 }

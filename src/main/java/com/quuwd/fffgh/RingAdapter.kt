@@ -3,22 +3,22 @@ package com.quuwd.fffgh
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.dddfg.vvgty.PPOVL
+import com.dddfg.vvgty.RingListResponse
 import com.xy.callshow.make.R
 
 /**
  * A list of rings: a tap on a row plays it, a long press opens the set-ring dialog; either
  * listener shape hears both. The playing row's title is coloured.
  */
-class PPOTY : BaseQuickAdapter<PPOVL.Data, BaseViewHolder>(R.layout.item_ring) {
+class RingAdapter : BaseQuickAdapter<RingListResponse.Data, BaseViewHolder>(R.layout.item_ring) {
     interface ItemClickListener {
-        fun onItemClick(position: Int, bean: PPOVL.Data)
-        fun onItemLongClick(bean: PPOVL.Data)
+        fun onItemClick(position: Int, bean: RingListResponse.Data)
+        fun onItemLongClick(bean: RingListResponse.Data)
     }
 
     interface ItemSelectListener {
-        fun onItemPrepared(bean: PPOVL.Data)
-        fun onItemSelected(position: Int, bean: PPOVL.Data)
+        fun onItemPrepared(bean: RingListResponse.Data)
+        fun onItemSelected(position: Int, bean: RingListResponse.Data)
     }
 
     private var clickListener: ItemClickListener? = null
@@ -44,7 +44,7 @@ class PPOTY : BaseQuickAdapter<PPOVL.Data, BaseViewHolder>(R.layout.item_ring) {
         }
     }
 
-    override fun convert(holder: BaseViewHolder, item: PPOVL.Data) {
+    override fun convert(holder: BaseViewHolder, item: RingListResponse.Data) {
         holder.setText(R.id.tv_title, item.title)
             .setText(R.id.tv_singer, item.singer)
             .setTextColor(R.id.tv_title, ContextCompat.getColor(context, if (item.playing) R.color.chosen else R.color.text))
