@@ -56,7 +56,7 @@ class CallActivity : BaseActivity() {
     lateinit var confirmDialog: ConfirmDialog
     private var speakerOn = false
     private var muted = false
-    private var callState: CallModels.AppModules? = null //通话类型
+    private var callState: CallModels.CallState? = null //通话类型
     private var savedVolume: Int = 0
     private var mediaPlayer: MediaPlayer? = null
 
@@ -83,13 +83,13 @@ class CallActivity : BaseActivity() {
                     // index 1 is the number, decoded from its URI form ("%2B" is "+"). This path
                     // always means an outgoing dial request (CALL_MAKE).
                     this.phoneNumber = Uri.decode(split[1])
-                    this.callState = CallModels.AppModules.CALL_MAKE
+                    this.callState = CallModels.CallState.CALL_MAKE
                 }
             } else {
                 // Without a data URI, number, call type and elapsed seconds come from the extras
-                // that start2 writes. "time" defaults to 0.
+                // that start() writes. "time" defaults to 0.
                 this.phoneNumber = intent.getStringExtra("phone")
-                this.callState = intent.getSerializableExtra("type") as CallModels.AppModules?
+                this.callState = intent.getSerializableExtra("type") as CallModels.CallState?
                 this.callSeconds = intent.getIntExtra("time", 0)
             }
         }
@@ -104,7 +104,7 @@ class CallActivity : BaseActivity() {
             override fun onClick() {
                 // For CALL_MAKE the number goes to the system dialer through ACTION_CALL, which
                 // needs the CALL_PHONE permission. This screen then closes.
-                if (callState == CallModels.AppModules.CALL_MAKE) {
+                if (callState == CallModels.CallState.CALL_MAKE) {
                     val intent = Intent(Intent.ACTION_CALL)
                     intent.data = Uri.parse("tel:$phoneNumber")
                     startActivity(intent)
@@ -155,19 +155,19 @@ class CallActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_call_number).text = formatPhoneNumber(phoneNumber)
         // Incoming calls show the video and record type 1. Outgoing calls hide the video, start
         // the controller and record type 3.
-        if (callState == CallModels.AppModules.CALL_IN) {
+        if (callState == CallModels.CallState.CALL_IN) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
             showVideoCall()
             CallRecorder.record(PPOTA.CONTEXT as Application, 1, phoneNumber)
-        } else if (callState == CallModels.AppModules.CALL_OUT) {
+        } else if (callState == CallModels.CallState.CALL_OUT) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "呼叫中···"
             stopVideo()
             callController.startCall()
             CallRecorder.record(PPOTA.CONTEXT as Application, 3, phoneNumber)
-        } else if (callState == CallModels.AppModules.CALL_ACTIVE) {
+        } else if (callState == CallModels.CallState.CALL_ACTIVE) {
             // An already connected call skips the ringing layout and starts counting.
             startCallTimer()
-        } else if (callState == CallModels.AppModules.CALL_MAKE) {
+        } else if (callState == CallModels.CallState.CALL_MAKE) {
             showVoiceCall()
         }
         //归属地获取
@@ -213,7 +213,7 @@ class CallActivity : BaseActivity() {
         super.onPause()
         // A CALL_MAKE screen finishes as soon as it leaves the foreground, for example after
         // handing off to the dialer.
-        if (callState == CallModels.AppModules.CALL_MAKE) {
+        if (callState == CallModels.CallState.CALL_MAKE) {
             if (!isFinishing) {
                 finish()
             }
@@ -225,7 +225,7 @@ class CallActivity : BaseActivity() {
         Log.e("call show", "onDestroy")
         // An active call clears its intent and state and releases only the controller. Every other
         // state stops the timer and unregisters from EventBus instead.
-        if (callState == CallModels.AppModules.CALL_ACTIVE) {
+        if (callState == CallModels.CallState.CALL_ACTIVE) {
             intent = null
             callState = null
             callController.releaseCall()
@@ -492,7 +492,7 @@ class CallActivity : BaseActivity() {
          * FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context. The type is put as a
          * Serializable and read back with getSerializableExtra in initView.
          */
-        fun start2(context: Context, phone: String?, type: CallModels.AppModules?) {
+        fun start(context: Context, phone: String?, type: CallModels.CallState?) {
             val intent = Intent(context, CallActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("type", type)

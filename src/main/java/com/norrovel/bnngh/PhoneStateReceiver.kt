@@ -17,11 +17,11 @@ class PhoneStateReceiver : BroadcastReceiver() {
         when (intent.getStringExtra(TelephonyManager.EXTRA_STATE)) {
             TelephonyManager.EXTRA_STATE_RINGING -> {
                 ringing = true
-                CallActivity.start2(context, number, CallModels.AppModules.CALL_IN)
+                CallActivity.start(context, number, CallModels.CallState.CALL_IN)
             }
             TelephonyManager.EXTRA_STATE_OFFHOOK ->
                 if (ringing) EventBus.getDefault().post(CallEvent("pickUp"))
-                else CallActivity.start2(context, number, CallModels.AppModules.CALL_OUT)
+                else CallActivity.start(context, number, CallModels.CallState.CALL_OUT)
             TelephonyManager.EXTRA_STATE_IDLE -> {
                 ringing = false
                 EventBus.getDefault().post(CallEvent("hangUp"))

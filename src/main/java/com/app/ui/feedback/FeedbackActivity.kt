@@ -65,8 +65,8 @@ class FeedbackActivity :
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        val ett = findViewById<EditText>(R.id.et_idea)
-        ett.addTextChangedListener(object : TextWatcher {
+        val etIdea = findViewById<EditText>(R.id.et_idea)
+        etIdea.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence,
                 start: Int,
@@ -94,8 +94,8 @@ class FeedbackActivity :
             override fun afterTextChanged(s: Editable) {
             }
         })
-        val ett1 = findViewById<EditText>(R.id.et_phone)
-        ett1.addTextChangedListener(object : TextWatcher {
+        val etPhone = findViewById<EditText>(R.id.et_phone)
+        etPhone.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence,
                 start: Int,
