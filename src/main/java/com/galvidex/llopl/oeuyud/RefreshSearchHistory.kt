@@ -18,7 +18,7 @@ class RefreshSearchHistory(private val pppat: RingHomeFragment) : () -> Unit {
         if (list.size > 0) {
             pppat.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             Collections.reverse(list)
-            pppat.historyAdapter?.setList(list as MutableList<String>)
+            pppat.historyAdapter?.setList(list)
             pppat.historyAdapter?.notifyDataSetChanged()
             pppat.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = pppat.historyAdapter
         } else {

@@ -66,7 +66,7 @@ class PPOTS : BaseActivity(), CalendarContract {
             override fun onClick() {
                 // diaryList holds only the selected day's entries, so this caps each day at five
                 // diaries.
-                if (diaryList != null && (diaryList as List<DiaryEntry>).size >= 5) {
+                if (diaryList != null && diaryList!!.size >= 5) {
                     Toast.makeText(this@PPOTS, "同一天内，最多可写5篇日记", Toast.LENGTH_SHORT).show()
                 } else {
                     this@PPOTS.notifyActivityReady {
@@ -105,13 +105,13 @@ class PPOTS : BaseActivity(), CalendarContract {
         diaryList = filtered
 
         // With no entries for the day, the list view is hidden and the adapter is not updated.
-        if (diaryList == null || (diaryList as List<DiaryEntry>).isEmpty()) {
+        if (diaryList == null || diaryList!!.isEmpty()) {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.GONE
             return
         }
 
         findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.VISIBLE
-        adapter?.setList(diaryList as MutableList<DiaryEntry>)
+        adapter?.setList(diaryList)
     }
 
     override fun onStatusUpdate(status: String) {

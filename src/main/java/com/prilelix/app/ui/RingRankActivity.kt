@@ -170,7 +170,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 if (page == 0) {
                     // Page 0 replaces the list with the response's own list, and later pages
                     // append to it.
-                    dataList = bodyUse.data as MutableList<RingListResponse.Data>
+                    dataList = bodyUse.data
                     // The new rows are not playing, so the preview stops and its index goes with
                     // the old list.
                     mediaPlayer?.reset()
@@ -178,7 +178,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     selectedPosition = -1
                     adapter?.setList(dataList)
                 } else {
-                    dataList.addAll(bodyUse.data as MutableList<RingListResponse.Data>)
+                    dataList.addAll(bodyUse.data)
                     adapter?.setList(dataList)
                 }
                 // The listener is set again on every load and the last one wins. It reads dataList
