@@ -9,7 +9,7 @@ import com.quarolor.app.ui.RingActivity
 class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelectListener {
     
     override fun onItemPrepared(bean: RingListResponse.Data) {
-        activity.invokeSelectRing(bean)
+        activity.selectRing(bean)
     }
 
     /**
@@ -18,8 +18,8 @@ class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
      */
     override fun onItemSelected(position: Int, bean: RingListResponse.Data) {
         activity.setPausedByUser(false)
-        if (activity.isPlayingAccess && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
-            activity.invokePausePlayback()
+        if (activity.isPlayerPlaying && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
+            activity.pausePlayback()
             for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
                 false
             activity.getDyAdapter()?.notifyDataSetChanged()
@@ -36,7 +36,7 @@ class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
             // Playback and the flag update wait for notifyActivityDone. position is read again
             // inside the block, so the list must still hold that index then.
             activity.notifyActivityDone {
-                activity.invokePlayUrl(activity.getDyList()[position].audiourl)
+                activity.playUrl(activity.getDyList()[position].audiourl)
                 for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
                     activity.getDyList()[index].id == activity.getDyList()[position].id
                 activity.getDyAdapter()?.notifyDataSetChanged()

@@ -8,7 +8,7 @@ import com.quarolor.app.ui.RingActivity
 
 class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelectListener {
     override fun onItemPrepared(bean: RingListResponse.Data) {
-        activity.invokeSelectRing(bean)
+        activity.selectRing(bean)
     }
 
     /**
@@ -17,8 +17,8 @@ class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
      */
     override fun onItemSelected(position: Int, bean: RingListResponse.Data) {
         activity.setPausedByUser(false)
-        if (activity.isPlayingAccess && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
-            activity.invokePausePlayback()
+        if (activity.isPlayerPlaying && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
+            activity.pausePlayback()
             for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
                 false
             activity.getLxAdapter()?.notifyDataSetChanged()
@@ -35,7 +35,7 @@ class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
             // Playback and the flag update wait for notifyActivityDone. position is read again
             // inside the block, so the list must still hold that index then.
             activity.notifyActivityDone {
-                activity.invokePlayUrl(activity.getLxList()[position].audiourl)
+                activity.playUrl(activity.getLxList()[position].audiourl)
                 for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
                     activity.getLxList()[index].id == activity.getLxList()[position].id
                 activity.getLxAdapter()?.notifyDataSetChanged()

@@ -28,7 +28,7 @@ class RingDownloadListener(
         LogUtil.d("download onCompleted")
         ThreadUtil.runOnUiThread {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-            if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtil.show("下载成功")
+            if (playAfterDownload) activity.playAfterPermission() else ToastUtil.show("下载成功")
         }
     }
 
@@ -47,7 +47,7 @@ class RingDownloadListener(
         LogUtil.d("download onAlreadyDownload")
         // Unlike the other callbacks, this runs directly rather than through ThreadUtil.runOnUiThread, and
         // it leaves ll_download as it is.
-        if (playAfterDownload) activity.invokePlayAfterPermission() else ToastUtil.show("已下载")
+        if (playAfterDownload) activity.playAfterPermission() else ToastUtil.show("已下载")
     }
 
     override fun onCancel(task: DownloadTask?) {

@@ -119,7 +119,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         });
     }
 
-    public void invokePlayUrl(String url) {
+    public void playUrl(String url) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
@@ -131,7 +131,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     /** The user's pause: stops a preview that is still loading, or pauses the one playing. */
-    public void invokePausePlayback() {
+    public void pausePlayback() {
         pausedByUser = true;
         if (preparing) {
             mediaPlayer.reset();
@@ -141,7 +141,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
     }
 
-    public void invokeSelectRing(RingListResponse.Data bean) {
+    public void selectRing(RingListResponse.Data bean) {
         selectedRing = bean;
         RingSetDialog dialog = new RingSetDialog(this, bean);
         dialog.setOnActionListener(new RingSetDialog.OnActionListener() {
@@ -164,12 +164,12 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     /** Downloads the chosen ring; with [play], makes it the ringtone once it is there. */
-    public void invokeDownloadAudio(boolean play) {
+    public void downloadAudio(boolean play) {
         DownloadUtil.INSTANCE.download(selectedRing.getAudiourl(), new RingDownloadListener(play, this));
     }
 
     /** Sets the downloaded ring as the ringtone, or first asks for WRITE_SETTINGS. */
-    public void invokePlayAfterPermission() {
+    public void playAfterPermission() {
         if (Settings.System.canWrite(this)) {
             RingtoneUtil.INSTANCE.setRingtone(this, selectedRing.getAudiourl(), selectedRing.getTitle(),
                     selectedRing.getSinger(), () -> ToastUtil.INSTANCE.show("铃声设置成功"));
@@ -183,7 +183,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == WRITE_SETTINGS_REQUEST && Settings.System.canWrite(this)) {
-            invokePlayAfterPermission();
+            playAfterPermission();
         }
     }
 
@@ -191,8 +191,8 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     protected void onPause() {
         super.onPause();
-        if (!pausedByUser && isPlayingAccess()) {
-            invokePausePlayback();
+        if (!pausedByUser && isPlayerPlaying()) {
+            pausePlayback();
             onCompletion(mediaPlayer);
         }
     }
@@ -211,7 +211,7 @@ public class RingActivity extends BaseActivity implements MediaPlayer.OnCompleti
         super.onDestroy();
     }
 
-    public boolean isPlayingAccess() {
+    public boolean isPlayerPlaying() {
         return preparing || mediaPlayer.isPlaying();
     }
 

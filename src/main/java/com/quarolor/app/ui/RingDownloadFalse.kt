@@ -1,11 +1,10 @@
 package com.quarolor.app.ui
 
-import kotlin.jvm.functions.Function0
 
-/** 以 false 调用 [RingActivity.invokeDownloadAudio]。 */
-internal class RingDownloadFalse(private val activity: RingActivity) : Function0<Unit> {
+/** 以 false 调用 [RingActivity.downloadAudio]。 */
+internal class RingDownloadFalse(private val activity: RingActivity) : () -> Unit {
     override fun invoke() {
         // Same as RingDownloadTrue, but passes false to the download call.
-        activity.invokeDownloadAudio(false)
+        activity.downloadAudio(false)
     }
 }

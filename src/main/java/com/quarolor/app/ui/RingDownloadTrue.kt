@@ -1,11 +1,10 @@
 package com.quarolor.app.ui
 
-import kotlin.jvm.functions.Function0
 
-/** 以 true 调用 [RingActivity.invokeDownloadAudio]。 */
-internal class RingDownloadTrue(private val activity: RingActivity) : Function0<Unit> {
+/** 以 true 调用 [RingActivity.downloadAudio]。 */
+internal class RingDownloadTrue(private val activity: RingActivity) : () -> Unit {
     override fun invoke() {
         // Wraps the call so it can be passed on as a no-argument callback.
-        activity.invokeDownloadAudio(true)
+        activity.downloadAudio(true)
     }
 }

@@ -8,9 +8,9 @@ internal class RingItemListener(private val activity: RingActivity) : RingAdapte
     override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // A second tap on the entry still loading pauses it instead of starting it again.
-        if (activity.isPlayingAccess && activity.playingListType == 2 && activity.hotIndex == position) {
+        if (activity.isPlayerPlaying && activity.playingListType == 2 && activity.hotIndex == position) {
             // 用户再次点击正在加载 → 暂停
-            activity.invokePausePlayback()
+            activity.pausePlayback()
             activity.hotList.forEach { it.playing = false }
             activity.hotAdapter?.notifyDataSetChanged()
         } else {
@@ -31,6 +31,6 @@ internal class RingItemListener(private val activity: RingActivity) : RingAdapte
     }
 
     override fun onItemLongClick(bean: RingListResponse.Data) {
-        activity.invokeSelectRing(bean)
+        activity.selectRing(bean)
     }
 }

@@ -9,8 +9,8 @@ internal class RingNewItemListener(private val activity: RingActivity) : RingAda
     override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         activity.pausedByUser = false   // 用户点击条目，撤销暂停
         // Tapping the newIndex entry again while it prepares pauses it rather than replaying it.
-        if (activity.isPlayingAccess && activity.playingListType == 4 && activity.newIndex == position) {
-            activity.invokePausePlayback()
+        if (activity.isPlayerPlaying && activity.playingListType == 4 && activity.newIndex == position) {
+            activity.pausePlayback()
             activity.newList.forEach { it.playing = false }
             activity.newAdapter?.notifyDataSetChanged()
         } else {
@@ -30,6 +30,6 @@ internal class RingNewItemListener(private val activity: RingActivity) : RingAda
     }
 
     override fun onItemLongClick(bean: RingListResponse.Data) {
-        activity.invokeSelectRing(bean)
+        activity.selectRing(bean)
     }
 }

@@ -1,14 +1,13 @@
 package com.quarolor.app.ui
 
-import kotlin.jvm.functions.Function0
 
 /** 播放 [position] 处的铃声，并只把该条目标记为正在播放。 */
 internal class RingPlayNewAtPosition(
     private val activity: RingActivity,
     private val position: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        activity.invokePlayUrl(activity.newList[position].audiourl)
+        activity.playUrl(activity.newList[position].audiourl)
         // Only entries whose id equals the one at position keep playing set to true.
         activity.newList.forEach { d -> d.playing = d.id == activity.newList[position].id }
         activity.newAdapter?.notifyDataSetChanged()
