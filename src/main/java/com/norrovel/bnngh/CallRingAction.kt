@@ -15,10 +15,10 @@ class CallRingAction(private val activity: VideoDetailActivity) : ClickHelper.Ca
      * The ring URL is saved for every call type. Only "call" continues past this point.
      */
     override fun onAction() {
-        val selected = VideoDetailActivity.getSelectedDataDTO(activity)
+        val selected = activity.video
         SpUtils.put("CallShowRing", DownloadUtil.getFilePath(selected?.url))
 
-        val callType = VideoDetailActivity.getCallType(activity)
+        val callType = activity.callType
         if (callType == "ring") {
             return
         }
@@ -26,20 +26,20 @@ class CallRingAction(private val activity: VideoDetailActivity) : ClickHelper.Ca
             var isSelectedExist = false
             for (data in VideoRepo.getVideos()) {
                 // The flag stays false when no stored video has the selected id.
-                if (data.id == VideoDetailActivity.getSelectedDataDTO(activity)?.id) {
+                if (data.id == activity.video?.id) {
                     isSelectedExist = true
                 }
             }
             if (!isSelectedExist) {
                 // The video is stored with selected cleared. The !! below requires that an item is
                 // selected.
-                VideoDetailActivity.getSelectedDataDTO(activity)?.selected = false
-                VideoRepo.addVideo(VideoDetailActivity.getSelectedDataDTO(activity)!!)
+                activity.video?.selected = false
+                VideoRepo.addVideo(activity.video!!)
             }
-            // Prefs are written before finishCall and the setCallPhone event.
-            SpUtils.put("CallPhoneVideo", DownloadUtil.getFilePath(VideoDetailActivity.getSelectedDataDTO(activity)?.url))
+            // Prefs are written before finish() and the setCallPhone event.
+            SpUtils.put("CallPhoneVideo", DownloadUtil.getFilePath(activity.video?.url))
             SpUtils.put("VideoClick", false)
-            VideoDetailActivity.finishCall(activity)
+            activity.finish()
             EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
         }
     }

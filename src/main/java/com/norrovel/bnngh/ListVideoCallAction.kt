@@ -10,7 +10,7 @@ class ListVideoCallAction(private val activity: VideoDetailActivity) : ClickHelp
      * Same steps as ListVideoCallRetryAction: set type "call", then playVideo.
      */
     override fun onAction() {
-        VideoDetailActivity.setCallType(activity, "call")
-        VideoDetailActivity.playVideo(activity)
+        activity.callType = "call"
+        activity.playVideo()
     }
 }

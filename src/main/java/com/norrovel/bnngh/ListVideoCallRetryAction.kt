@@ -10,7 +10,7 @@ class ListVideoCallRetryAction(private val activity: VideoDetailActivity) : Clic
      * Identical to ListVideoCallAction: set type "call", then playVideo.
      */
     override fun onAction() {
-        VideoDetailActivity.setCallType(activity, "call")
-        VideoDetailActivity.playVideo(activity)
+        activity.callType = "call"
+        activity.playVideo()
     }
 }

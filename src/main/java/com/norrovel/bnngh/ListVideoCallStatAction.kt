@@ -10,7 +10,7 @@ class ListVideoCallStatAction(private val activity: VideoDetailActivity) : Click
     override fun onAction() {
         // The szldx event is sent on every click, before the type is set and playVideo runs.
         MobclickAgent.onEvent(activity, "szldx")
-        VideoDetailActivity.setCallType(activity, "call")
-        VideoDetailActivity.playVideo(activity)
+        activity.callType = "call"
+        activity.playVideo()
     }
 }

@@ -10,7 +10,7 @@ class ListVideoDownloadAction(private val activity: VideoDetailActivity) : Click
      * Same flow as the call actions, but with type "download".
      */
     override fun onAction() {
-        VideoDetailActivity.setCallType(activity, "download")
-        VideoDetailActivity.playVideo(activity)
+        activity.callType = "download"
+        activity.playVideo()
     }
 }

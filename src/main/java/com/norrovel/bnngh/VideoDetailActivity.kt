@@ -22,8 +22,8 @@ import common.tools.util.ToastUtil
  * call show, download, and a preview of the call screen.
  */
 class VideoDetailActivity : BaseActivity() {
-    private var video: VideoData? = null
-    private var callType: String? = null
+    var video: VideoData? = null
+    var callType: String? = null
 
     override fun getLayoutId() = R.layout.activity_video_detail
 
@@ -62,33 +62,21 @@ class VideoDetailActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    companion object {
-        fun getSelectedDataDTO(activity: VideoDetailActivity) = activity.video
+    /** Downloads the video, then asks; a failed download offers the retry. */
+    fun playVideo() {
+        DownloadUtil.download(video?.url, object : DownloadListener {
+            override fun onCompleted(task: DownloadTask?) {
+                ThreadUtil.runOnUiThread { downloaded() }
+            }
 
-        fun getCallType(activity: VideoDetailActivity) = activity.callType
+            override fun onAlreadyDownload() = downloaded()
 
-        fun setCallType(activity: VideoDetailActivity, type: String) {
-            activity.callType = type
-        }
-
-        /** Downloads the video, then asks; a failed download offers the retry. */
-        fun playVideo(activity: VideoDetailActivity) {
-            DownloadUtil.download(activity.video?.url, object : DownloadListener {
-                override fun onCompleted(task: DownloadTask?) {
-                    ThreadUtil.runOnUiThread { activity.downloaded() }
+            override fun onError(task: DownloadTask?, errorCode: Int) {
+                ThreadUtil.runOnUiThread {
+                    ToastUtil.show("网络连接异常！")
+                    findViewById<View>(R.id.tv_retry).visibility = View.VISIBLE
                 }
-
-                override fun onAlreadyDownload() = activity.downloaded()
-
-                override fun onError(task: DownloadTask?, errorCode: Int) {
-                    ThreadUtil.runOnUiThread {
-                        ToastUtil.show("网络连接异常！")
-                        activity.findViewById<View>(R.id.tv_retry).visibility = View.VISIBLE
-                    }
-                }
-            })
-        }
-
-        fun finishCall(activity: VideoDetailActivity) = activity.finish()
+            }
+        })
     }
 }

@@ -17,7 +17,7 @@ class HotRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemClickL
             }
             pppat.hotRingAdapter?.notifyDataSetChanged()
         } else {
-            pppat.requireActivity().notifyActivityDone({
+            pppat.requireActivity().notifyActivityDone {
                 pppat.setPlaybackState(1)
                 pppat.playUrl(pppat.hotList[position].audiourl)
                 for (i in pppat.hotList.indices) {
@@ -32,7 +32,7 @@ class HotRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemClickL
                     pppat.searchList[i].isPlaying = false
                 }
                 pppat.searchRingAdapter?.notifyDataSetChanged()
-            },)
+            }
         }
         // Recorded on both paths, so a repeat tap on this row toggles pause. The search index is
         // dropped, so a later tap on a search row starts it.

@@ -17,7 +17,7 @@ class SearchRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemCli
 
         } else {
 
-            pppat.requireActivity().notifyActivityDone({
+            pppat.requireActivity().notifyActivityDone {
                 pppat.setPlaybackState(1)
                 pppat.playUrl(pppat.searchList[position].audiourl)
                 for (i in pppat.searchList.indices) {
@@ -35,7 +35,7 @@ class SearchRingClickListener(val pppat: RingHomeFragment) : RingAdapter.ItemCli
                     pppat.hotList[i].isPlaying = false
                 }
                 pppat.hotRingAdapter?.notifyDataSetChanged()
-            },)
+            }
         }
         // The hot index is dropped, so a later tap on a hot row starts it.
         pppat.searchIndex = position

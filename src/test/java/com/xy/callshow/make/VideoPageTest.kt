@@ -69,7 +69,7 @@ class VideoPageTest : AppTest() {
     @Test
     fun ringTypeStopsAfterTheRingAndDownloadAsksToo() {
         val page = open()
-        VideoDetailActivity.setCallType(page, "ring")
+        page.callType = "ring"
         CallRingAction(page).onAction()
         assertEquals(DownloadUtil.getFilePath(url), prefs.getString("CallShowRing", null))
         assertFalse(prefs.contains("CallPhoneVideo"))
@@ -77,7 +77,7 @@ class VideoPageTest : AppTest() {
 
         page.tap(R.id.tv_download)
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() is ConfirmDialog })
-        assertEquals("download", VideoDetailActivity.getCallType(page))
+        assertEquals("download", page.callType)
     }
 
     @Test
