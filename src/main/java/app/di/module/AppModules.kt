@@ -8,14 +8,14 @@ import com.wwerfg.ggghju.UpdateStatusViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
- * These get() calls resolve from storeDefinition, so both modules must be loaded together.
+ * These get() calls resolve from repositoryModule, so both modules must be loaded together.
  */
-val cacheDefinition = org.koin.dsl.module {
+val viewModelModule = org.koin.dsl.module {
     viewModel { FeedbackViewModel(get()) }
     viewModel { UpdateStatusViewModel(get()) }
 }
 
-val storeDefinition = org.koin.dsl.module {
+val repositoryModule = org.koin.dsl.module {
     // Each single is created once per Koin container, on first lookup, and then shared.
     single { ContextFactory() }
     single { FeedbackRepository(get()) }
@@ -23,6 +23,6 @@ val storeDefinition = org.koin.dsl.module {
 }
 
 val modules = listOf(
-    cacheDefinition,
-    storeDefinition
+    viewModelModule,
+    repositoryModule
 )

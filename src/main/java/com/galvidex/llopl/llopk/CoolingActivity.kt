@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.SpUtils
-import app.data.model.item.ContextFactory
+import app.data.model.item.CoolingStep
 import com.galvidex.llopl.bbbvbn.BaseActivity
 import com.xy.callshow.make.R
 import java.util.Date
@@ -29,7 +29,7 @@ class CoolingActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_icons).apply { layoutManager = GridLayoutManager(context, 5) }.adapter =
             IconAdapter(this).apply { setList(icons) }
         steps = MessageAdapter(this)
-        steps.setList(resources.getStringArray(R.array.cooling_steps).map { ContextFactory(it) })
+        steps.setList(resources.getStringArray(R.array.cooling_steps).map { CoolingStep(it) })
         findViewById<RecyclerView>(R.id.rv_steps).apply { layoutManager = LinearLayoutManager(context) }.adapter = steps
         tick(0)
     }

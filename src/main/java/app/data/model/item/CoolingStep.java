@@ -1,11 +1,11 @@
 package app.data.model.item;
 
 /** One step of the cooling, ticked once it is done. */
-public class ContextFactory {
+public class CoolingStep {
     private final String message;
     private boolean checked;
 
-    public ContextFactory(String message) { this.message = message; }
+    public CoolingStep(String message) { this.message = message; }
 
     public String getMessage() { return message; }
 
