@@ -152,7 +152,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // Random request token: a UUID without its 4 hyphens, which leaves 32 hex
                 // characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bodyUse = ApiClient(2).createService().getRingList(map).await()
+                val response = ApiClient(2).createService().getRingList(map).await()
                 // The spinner is stopped before the null check, so it also stops when the response
                 // has no data.
                 if (page == 0) {
@@ -160,8 +160,8 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 } else {
                     findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                if (bodyUse.data == null) return@launch
-                val list = bodyUse.data!!
+                if (response.data == null) return@launch
+                val list = response.data!!
 
 
                 // Load-more stays on only after a full page. For example, 20 items keeps it
@@ -170,7 +170,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 if (page == 0) {
                     // Page 0 replaces the list with the response's own list, and later pages
                     // append to it.
-                    dataList = bodyUse.data
+                    dataList = response.data
                     // The new rows are not playing, so the preview stops and its index goes with
                     // the old list.
                     mediaPlayer?.reset()
@@ -178,7 +178,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     selectedPosition = -1
                     adapter?.setList(dataList)
                 } else {
-                    dataList.addAll(bodyUse.data)
+                    dataList.addAll(response.data)
                     adapter?.setList(dataList)
                 }
                 // The listener is set again on every load and the last one wins. It reads dataList
