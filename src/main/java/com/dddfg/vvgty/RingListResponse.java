@@ -17,7 +17,7 @@ public class RingListResponse {
         private String singer;
         private String audiourl;
         /** Marks the row whose preview is playing. */
-        public boolean playing;
+        private boolean playing;
 
         public String getId() { return id; }
 

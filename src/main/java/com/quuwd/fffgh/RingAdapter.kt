@@ -47,6 +47,6 @@ class RingAdapter : BaseQuickAdapter<RingListResponse.Data, BaseViewHolder>(R.la
     override fun convert(holder: BaseViewHolder, item: RingListResponse.Data) {
         holder.setText(R.id.tv_title, item.title)
             .setText(R.id.tv_singer, item.singer)
-            .setTextColor(R.id.tv_title, ContextCompat.getColor(context, if (item.playing) R.color.chosen else R.color.text))
+            .setTextColor(R.id.tv_title, ContextCompat.getColor(context, if (item.isPlaying) R.color.chosen else R.color.text))
     }
 }

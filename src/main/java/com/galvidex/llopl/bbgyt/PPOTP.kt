@@ -63,7 +63,7 @@ class PPOTP : BaseActivity() {
 
         ClickHelper.bindClick(rl_set_local, object : ClickHelper.Callback {
             override fun onClick() {
-                // PPOTI opens only when both storage permissions are held. Otherwise the
+                // PlaceholderActivity opens only when both storage permissions are held. Otherwise the
                 // permission flow in checkPermissions runs.
                 if (PermissionChecker.hasPermissions(getPermissions(), this@PPOTP)) {
                     this@PPOTP.notifyActivityReady { this@PPOTP.startActivity<PlaceholderActivity>() }
@@ -128,7 +128,7 @@ class PPOTP : BaseActivity() {
     }
 
     /**
-     * 检查权限：尚未显示过权限弹窗时先显示权限弹窗，已授权则跳转 PPOTI 页面，否则显示协议弹屏
+     * 检查权限：尚未显示过权限弹窗时先显示权限弹窗，已授权则跳转 PlaceholderActivity 页面，否则显示协议弹屏
      */
     private fun checkPermissions() {
         // While this stored flag is false, the explanatory permission dialog is shown first, and
@@ -144,7 +144,7 @@ class PPOTP : BaseActivity() {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
                     SpUtils.put("isMinePermiss", true)
-                    // A granted result opens PPOTI. Any other result shows the agreement dialog
+                    // A granted result opens PlaceholderActivity. Any other result shows the agreement dialog
                     // instead.
                     PermissionRequester(this@PPOTP)
                         .requestEachCombined(*getPermissions())

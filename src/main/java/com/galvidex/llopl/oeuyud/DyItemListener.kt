@@ -20,15 +20,15 @@ class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
         activity.setPausedByUser(false)
         if (activity.isPlayerPlaying && activity.getPlayingListType() == 3 && activity.getDyIndex() == position) {
             activity.pausePlayback()
-            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].isPlaying =
                 false
             activity.getDyAdapter()?.notifyDataSetChanged()
         } else {
-            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].playing =
+            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].isPlaying =
                 false
-            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].playing =
+            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].isPlaying =
                 false
-            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].isPlaying =
                 false
             activity.getHotAdapter()?.notifyDataSetChanged()
             activity.getNewAdapter()?.notifyDataSetChanged()
@@ -37,7 +37,7 @@ class DyItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
             // inside the block, so the list must still hold that index then.
             activity.notifyActivityDone {
                 activity.playUrl(activity.getDyList()[position].audiourl)
-                for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+                for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].isPlaying =
                     activity.getDyList()[index].id == activity.getDyList()[position].id
                 activity.getDyAdapter()?.notifyDataSetChanged()
             }

@@ -19,15 +19,15 @@ class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
         activity.setPausedByUser(false)
         if (activity.isPlayerPlaying && activity.getPlayingListType() == 5 && activity.getLxIndex() == position) {
             activity.pausePlayback()
-            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+            for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].isPlaying =
                 false
             activity.getLxAdapter()?.notifyDataSetChanged()
         } else {
-            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].playing =
+            for ((index, _) in activity.getHotList().withIndex()) activity.getHotList()[index].isPlaying =
                 false
-            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].playing =
+            for ((index, _) in activity.getDyList().withIndex()) activity.getDyList()[index].isPlaying =
                 false
-            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].playing =
+            for ((index, _) in activity.getNewList().withIndex()) activity.getNewList()[index].isPlaying =
                 false
             activity.getHotAdapter()?.notifyDataSetChanged()
             activity.getDyAdapter()?.notifyDataSetChanged()
@@ -36,7 +36,7 @@ class LxItemListener(private val activity: RingActivity) : RingAdapter.ItemSelec
             // inside the block, so the list must still hold that index then.
             activity.notifyActivityDone {
                 activity.playUrl(activity.getLxList()[position].audiourl)
-                for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].playing =
+                for ((index, _) in activity.getLxList().withIndex()) activity.getLxList()[index].isPlaying =
                     activity.getLxList()[index].id == activity.getLxList()[position].id
                 activity.getLxAdapter()?.notifyDataSetChanged()
             }

@@ -124,7 +124,7 @@ class RingHomeFragment : BaseFragment() {
 
     private fun clearMarks() {
         setPlaybackState(0)
-        (hotList + searchList).forEach { it.playing = false }
+        (hotList + searchList).forEach { it.isPlaying = false }
         hotRingAdapter?.notifyDataSetChanged()
         searchRingAdapter?.notifyDataSetChanged()
     }

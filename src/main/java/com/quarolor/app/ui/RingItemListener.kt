@@ -11,14 +11,14 @@ internal class RingItemListener(private val activity: RingActivity) : RingAdapte
         if (activity.isPlayerPlaying && activity.playingListType == 2 && activity.hotIndex == position) {
             // 用户再次点击正在加载 → 暂停
             activity.pausePlayback()
-            activity.hotList.forEach { it.playing = false }
+            activity.hotList.forEach { it.isPlaying = false }
             activity.hotAdapter?.notifyDataSetChanged()
         } else {
             // Clears the flags in every other list. hotList's own flags are set when the
             // callback plays.
-            activity.lxList.forEach { d -> d.playing = false }
-            activity.newList.forEach { d -> d.playing = false }
-            activity.dyList.forEach { d -> d.playing = false }
+            activity.lxList.forEach { d -> d.isPlaying = false }
+            activity.newList.forEach { d -> d.isPlaying = false }
+            activity.dyList.forEach { d -> d.isPlaying = false }
             activity.lxAdapter?.notifyDataSetChanged()
             activity.newAdapter?.notifyDataSetChanged()
             activity.dyAdapter?.notifyDataSetChanged()

@@ -11,13 +11,13 @@ internal class RingNewItemListener(private val activity: RingActivity) : RingAda
         // Tapping the newIndex entry again while it prepares pauses it rather than replaying it.
         if (activity.isPlayerPlaying && activity.playingListType == 4 && activity.newIndex == position) {
             activity.pausePlayback()
-            activity.newList.forEach { it.playing = false }
+            activity.newList.forEach { it.isPlaying = false }
             activity.newAdapter?.notifyDataSetChanged()
         } else {
             // Clears the other lists here. newList flags are set once RingPlayNewAtPosition runs.
-            activity.hotList.forEach { d -> d.playing = false }
-            activity.lxList.forEach { d -> d.playing = false }
-            activity.dyList.forEach { d -> d.playing = false }
+            activity.hotList.forEach { d -> d.isPlaying = false }
+            activity.lxList.forEach { d -> d.isPlaying = false }
+            activity.dyList.forEach { d -> d.isPlaying = false }
             activity.hotAdapter?.notifyDataSetChanged()
             activity.lxAdapter?.notifyDataSetChanged()
             activity.dyAdapter?.notifyDataSetChanged()

@@ -9,7 +9,7 @@ internal class RingPlayAtPosition(
     override fun invoke() {
         activity.playUrl(activity.hotList[position].audiourl)
         // Compares ids, so only entries sharing the id at position stay marked as playing.
-        activity.hotList.forEach { d -> d.playing = d.id == activity.hotList[position].id }
+        activity.hotList.forEach { d -> d.isPlaying = d.id == activity.hotList[position].id }
         activity.hotAdapter?.notifyDataSetChanged()
     }
 }

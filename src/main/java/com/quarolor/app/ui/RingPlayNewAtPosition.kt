@@ -9,7 +9,7 @@ internal class RingPlayNewAtPosition(
     override fun invoke() {
         activity.playUrl(activity.newList[position].audiourl)
         // Only entries whose id equals the one at position keep playing set to true.
-        activity.newList.forEach { d -> d.playing = d.id == activity.newList[position].id }
+        activity.newList.forEach { d -> d.isPlaying = d.id == activity.newList[position].id }
         activity.newAdapter?.notifyDataSetChanged()
     }
 }

@@ -31,7 +31,7 @@ class RingHomeTest : AppTest() {
         }
     }
 
-    private fun marked(adapter: RingAdapter) = adapter.data.indices.filter { adapter.data[it].playing }
+    private fun marked(adapter: RingAdapter) = adapter.data.indices.filter { adapter.data[it].isPlaying }
 
     private fun search(keyword: String) {
         home.requireView().findViewById<EditText>(R.id.et_search).setText(keyword)

@@ -43,12 +43,12 @@ class RingListTest : AppTest() {
             assertEquals(type, activity.playingListType)
             assertEquals(1, index())
             for ((other, _, _) in lists) {
-                assertEquals(if (other === adapter) listOf(1) else emptyList<Int>(), other.data.indices.filter { other.data[it].playing })
+                assertEquals(if (other === adapter) listOf(1) else emptyList<Int>(), other.data.indices.filter { other.data[it].isPlaying })
             }
         }
         playRow(activity.lxAdapter, 1)
         assertFalse(player().isPlaying)
-        assertTrue(activity.lxList.none { it.playing })
+        assertTrue(activity.lxList.none { it.isPlaying })
     }
 
     @Test

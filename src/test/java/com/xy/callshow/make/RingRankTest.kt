@@ -72,7 +72,7 @@ class RingRankTest : AppTest() {
         assertEquals(20, activity.loaded(20))
         assertEquals("孤勇者", activity.adapter.data[1].title)
         controller.pause()
-        assertTrue(activity.adapter.data.none { it.playing })
+        assertTrue(activity.adapter.data.none { it.isPlaying })
     }
 
     @Test
@@ -95,15 +95,15 @@ class RingRankTest : AppTest() {
         val activity = controller.get()
         activity.loaded(12)
         playRow(activity.adapter, 2)
-        assertEquals(listOf(2), activity.adapter.data.indices.filter { activity.adapter.data[it].playing })
+        assertEquals(listOf(2), activity.adapter.data.indices.filter { activity.adapter.data[it].isPlaying })
         assertTrue(player().isPlaying)
         playRow(activity.adapter, 2)
         assertFalse(player().isPlaying)
-        assertTrue(activity.adapter.data.none { it.playing })
+        assertTrue(activity.adapter.data.none { it.isPlaying })
         playRow(activity.adapter, 4)
         controller.pause()
         assertFalse(player().isPlaying)
-        assertTrue(activity.adapter.data.none { it.playing })
+        assertTrue(activity.adapter.data.none { it.isPlaying })
         controller.destroy()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).state)
     }
