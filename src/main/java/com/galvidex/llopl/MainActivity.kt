@@ -61,7 +61,7 @@ import com.xy.callshow.make.R
     }
 
     /**
-     * Needs ringFragment set first, as initViews does, or the !! below throws. A ringFragment that
+     * Needs ringFragment set first, as initView does, or the !! below throws. A ringFragment that
      * was restored with the others is shown again and they are hidden. Marking ll_one selected
      * makes its click listener do nothing until another tab is chosen.
      */
@@ -157,7 +157,7 @@ import com.xy.callshow.make.R
                 .statusBarDarkFont(true)
                 .init()
 
-            // initViews already created ringFragment, so this normally takes the show branch.
+            // initView already created ringFragment, so this normally takes the show branch.
             if (ringFragment == null) {
                 ringFragment = RingHomeFragment()
                 transaction.add(R.id.fl_content, ringFragment!!)
