@@ -24,8 +24,7 @@ class FeedbackRepository(private val contextFactory: ContextFactory) {
         requestBody: UpdateStatusBody
     ): ApiResult<UpdateStatusData> {
         return apiCall {
-            val result = updateStatus(requestBody)
-            return@apiCall result
+            return@apiCall updateStatus(requestBody)
         }
     }
 
