@@ -305,10 +305,11 @@ class CallActivity : BaseActivity() {
             mediaPlayer = mp
             mediaPlayer?.start()
             mediaPlayer?.isLooping = true
-            // Full volume is set only once playback has actually started. toggleMute uses the same
-            // check.
+            // The volume that the mute state asks for (silent after an early 静音) is set only once
+            // playback has actually started. toggleMute uses the same check.
             if (mediaPlayer!!.isPlaying) {
-                mediaPlayer!!.setVolume(1f, 1f)
+                val volume = if (muted) 0f else 1f
+                mediaPlayer!!.setVolume(volume, volume)
             }
             mp.setOnInfoListener(object : MediaPlayer.OnInfoListener {
                 override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {

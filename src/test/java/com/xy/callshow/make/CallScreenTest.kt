@@ -131,15 +131,19 @@ class CallScreenTest : AppTest() {
     fun muteAndSpeakerToggle() {
         SpUtils.put("CallPhoneVideo", "/sdcard/show.mp4")
         val call = phone(TelephonyManager.EXTRA_STATE_RINGING)
+        // 静音 before the video is ready: it starts silent once prepared.
+        call.findViewById<View>(R.id.tv_voice).performClick()
         val player = MediaPlayer().apply { setDataSource("/sdcard/show.mp4"); prepare() }
         shadowOf(call.findViewById<VideoView>(R.id.videoView)).onPreparedListener.onPrepared(player)
         val shadow = org.robolectric.shadow.api.Shadow.extract<ShadowMediaPlayer>(player)
-        call.findViewById<View>(R.id.tv_voice).performClick()
         assertEquals(0f, shadow.leftVolume)
         assertEquals("取消静音", call.text(R.id.tv_voice))
         call.findViewById<View>(R.id.tv_voice).performClick()
         assertEquals(1f, shadow.leftVolume)
         assertEquals("静音", call.text(R.id.tv_voice))
+        call.findViewById<View>(R.id.tv_voice).performClick()
+        assertEquals(0f, shadow.leftVolume)
+        assertEquals("取消静音", call.text(R.id.tv_voice))
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0)
